@@ -99,7 +99,7 @@ public class CommandController
 		sWords = change_string(sWords,"iStopSound.+\n", "");
 		sWords = change_string(sWords,"iMultiFunc.+\n", "");
 		
-		sWords = change_string(sWords,"\\$(.+?).\\s@<", "$$$1\t");
+		sWords = change_string(sWords,"\\$(.+?).\\s@<", "\\$$1\t");
 		// Argument-less calls such as "iHideImg()" become the bare command name.
 		sWords = sWords.replace("()", "");
 		sWords = sWords.replace("\t ", "\t").replace(" \t", "\t");
