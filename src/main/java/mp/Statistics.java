@@ -122,7 +122,7 @@ public class Statistics {
    * Any read, gunzip or parse failure returns an empty array, so a corrupt file yields no saved
    * records.
    */
-  private static JSONArray loadSavedStatistics(File file) {
+  static JSONArray loadSavedStatistics(File file) {
     JSONArray stats;
     FileInputStream fis = null;
     ByteArrayOutputStream eventsout = null;
@@ -192,7 +192,7 @@ public class Statistics {
     }
   }
 
-  private static byte[] gzipCompress(String str)
+  static byte[] gzipCompress(String str)
       throws IOException {
     // The string length only sets the initial buffer size, and the stream grows as needed.
     ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
