@@ -35,7 +35,7 @@ public class A_DB {
 			boolean flg = true;
 			Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='db_version';", null);
 			c.moveToFirst();
-			if(c.isAfterLast() != true) {
+			if(c.getInt(0) != 0) {
 				flg = false;
 			}
 			c.close();
