@@ -65,6 +65,11 @@ public class A_NenshoUtil2 {
 	// ＊アドオン更新処理ヘルパー
 	// ***********************************************
 	public static void update_addon_code(Context context, int addon_type) {
+		update_addon_code(context, addon_type, load_plist_name);
+	}
+
+	// plist：読み込み元（A_NenshoUtilは現在のplist_nameを渡す）
+	public static void update_addon_code(Context context, int addon_type, String plist) {
 		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
 		// カーソルオブジェクトの取得
 		Cursor c = null;
@@ -97,8 +102,8 @@ public class A_NenshoUtil2 {
 		db.close();
 
 		for (String code : code_arr) {
-			String enabled = loadStringData(context, "addon_" + addon_type
-					+ ".plist", code);
+			String enabled = context.getSharedPreferences(plist + "_addon_" + addon_type
+					+ ".plist", Context.MODE_PRIVATE).getString(code, "");
 			if (enabled != null && !enabled.equals("")) {
 				A_DB.exec_sql(context, "update addon_" + addon_type
 						+ " set enabled = " + enabled
