@@ -1,0 +1,7 @@
+// Stand-in for AndEngine (GLES2 flavour, top-left origin), written from the app's calls; it draws nothing.
+package org.andengine.engine.options.resolutionpolicy;
+
+public class RatioResolutionPolicy {
+	public RatioResolutionPolicy(final float pWidthRatio, final float pHeightRatio) {
+	}
+}
