@@ -6,14 +6,11 @@ import org.andengine.entity.Entity;
 import org.andengine.entity.scene.background.Background;
 
 public class Scene extends Entity {
-	private Background mBackground;
-	private boolean mBackgroundEnabled = true;
-
+	/** The background is only drawn: a no-op. */
 	public void setBackground(final Background pBackground) {
-		this.mBackground = pBackground;
 	}
 
+	/** The background is only drawn: a no-op. */
 	public void setBackgroundEnabled(final boolean pEnabled) {
-		this.mBackgroundEnabled = pEnabled;
 	}
 }
