@@ -89,7 +89,8 @@ public class A_DownloadAssist implements Runnable {
     //######　ダウンロードスタート　################
     public void start_download(int count)
     {
-        asyncfiledownload = new AsyncFileDownload(p_context, baseUrls[g_dns] + p_srcURL.get(count),  new File(p_context.getFilesDir() + "/tmp_" + count + ".zip"));
+        // -Dnensho.download.url=<base>（例 http://127.0.0.1:<port>/ogg/）は全サーバーの代わり
+        asyncfiledownload = new AsyncFileDownload(p_context, System.getProperty("nensho.download.url", baseUrls[g_dns]) + p_srcURL.get(count),  new File(p_context.getFilesDir() + "/tmp_" + count + ".zip"));
         asyncfiledownload.execute();
 
         progressHandler = new ProgressHandler();
