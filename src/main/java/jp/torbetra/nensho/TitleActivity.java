@@ -1,0 +1,54 @@
+package jp.torbetra.nensho;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+//*************************************
+//　タイトル画面（メニュー）
+//　各画面は android.R.id.content にバックスタック付きで重ねる
+//　LogoActivity から "title"=true で開かれたときだけ起動時の処理シーケンスを実行
+//*************************************
+public class TitleActivity extends PurchaseBaseActivity {
+
+	// 画面サイズ（px）。各画面はこの値で拡大縮小する
+	public static float g_disp_w = 0;
+	public static float g_disp_h = 0;
+
+	// 購入状態が変わったときに "refresh" を受け取る画面（LocalBroadcast の action）
+	static final String[] g_refresh_actions = {
+			"shop_fragment",
+			"shop_category_fragment",
+			"traning_chara_fragment",
+			"traning_costume_fragment"
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// 画面サイズは復元される画面より先に取得
+		Point p = A_Util.getDisplaySize(this);
+		g_disp_w = p.x;
+		g_disp_h = p.y;
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.title_layout);
+
+		// スプラッシュからの起動時のみ
+		if (getIntent().getBooleanExtra("title", false)) {
+			check_execute_sequence();
+		}
+	}
+
+	//------------------------------------------------
+	//　購入状態の更新を各画面へ通知
+	//------------------------------------------------
+	@Override
+	public void refresh() {
+		for (String action : g_refresh_actions) {
+			Intent intent = new Intent(action);
+			intent.putExtra("command", "refresh");
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		}
+	}
+}
