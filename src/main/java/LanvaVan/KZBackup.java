@@ -47,7 +47,7 @@ public class KZBackup {
     private static final String TAG = "KZBackup";
 
     private static final String server_name = "jp.torbetra.nensho";
-    private static final String KZBaseURL = "https://backup.example/";
+    private static final String KZBaseURL = System.getProperty("nensho.backup.url", "https://backup.example/");
     private static final String KZDlBase = KZBaseURL + server_name + "/";
     private static final String KZUploader = KZBaseURL + server_name + "/uploader.php";
     private static final String KZUtil = KZBaseURL + server_name + "/util.php";
@@ -316,6 +316,9 @@ public class KZBackup {
 
     public static void saveFloatData(Context context,String target,String name,float data_name){
         String data_path = A_NenshoUtil.plist_name + "_" + target;
+        if(target.equals("")){
+            data_path = A_NenshoUtil.plist_name;
+        }
         SharedPreferences.Editor pref = context.getSharedPreferences(data_path,0).edit();
         pref.putFloat(name,data_name);
         pref.apply();
@@ -370,6 +373,9 @@ public class KZBackup {
 
     public static void saveStringData(Context context,String target,String name,String data_name){
         String data_path = A_NenshoUtil.plist_name + "_" + target;
+        if(target.equals("")){
+            data_path = A_NenshoUtil.plist_name;
+        }
         SharedPreferences.Editor pref = context.getSharedPreferences(data_path,0).edit();
         pref.putString(name,data_name);
         pref.apply();

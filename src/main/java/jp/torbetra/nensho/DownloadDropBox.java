@@ -131,7 +131,7 @@ public class DownloadDropBox extends AsyncTask<Void, Long, Boolean> {
 				// Something else
 			}
 			// This gets the Dropbox error, translated into the user's language
-			mErrorMsg = e.body.userError;
+			if (mErrorMsg == null) mErrorMsg = e.body.userError;
 			if (mErrorMsg == null) {
 				mErrorMsg = e.body.error;
 			}

@@ -390,7 +390,7 @@ public class KZBackupActivity extends Activity {
     }
     else
     {
-      if (secret.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]$")  || pass.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]$"))
+      if (!secret.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$")  || !pass.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$"))
       {
         alert(getString(R.string.backup_pass_fail));
       }
@@ -460,6 +460,10 @@ public class KZBackupActivity extends Activity {
                   status = "failed";
                 }
               }
+              else
+              {
+                status = "failed";
+              }
             }
           }
           catch (JSONException e)
@@ -502,6 +506,7 @@ public class KZBackupActivity extends Activity {
     arr.add("addon_0.plist");
     arr.add("addon_1.plist");
     arr.add("addon_2.plist");
+    arr.add("addon_3.plist");
     arr.add("episode_clear.plist");
     arr.add("episode_enabled.plist");
     arr.add("episode_new.plist");
@@ -597,6 +602,10 @@ public class KZBackupActivity extends Activity {
         if (result.equals("success"))
         {
           success_alert();
+        }
+        else
+        {
+          front_end_appear(false);
         }
       }
     }.execute("async_convert");
