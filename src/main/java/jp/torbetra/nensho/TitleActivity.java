@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 //*************************************
 //　タイトル画面（メニュー）
@@ -38,6 +39,14 @@ public class TitleActivity extends PurchaseBaseActivity {
 		if (getIntent().getBooleanExtra("title", false)) {
 			check_execute_sequence();
 		}
+	}
+
+	//------------------------------------------------
+	//　データ引き継ぎ（戻るときは新しいタイトルが開く）
+	//------------------------------------------------
+	public void push_backup(View v) {
+		startActivity(new Intent(this, KZBackupActivity.class));
+		finish();
 	}
 
 	//------------------------------------------------
