@@ -129,6 +129,7 @@ public class KZBackupActivityTest {
 	public void send_then_restore_on_a_fresh_install_brings_the_data_back() throws Exception {
 		A_NenshoUtil.save_profile(ctx, "user_name", "たろう");
 		A_NenshoUtil.save_addon_code(ctx, 1, "chacter_01", "0");
+		A_NenshoUtil.save_voice_collection(ctx, "0_ja", "on_off", "3", "-1");
 		A_Data.saveStringData(ctx, "selected_traning_character", "1");
 		A_DB.exec_sql(ctx, "insert or replace into traning_timestamp(time_group,timestamp,traning_mode,traning_time,traning_count,traning_cal) values('20240101','20240101120000',0,60,42,12.5)");
 		String[] sent = send();
@@ -148,6 +149,7 @@ public class KZBackupActivityTest {
 		assertEquals("たろう", A_NenshoUtil.load_profile(ctx, "user_name", null));
 		assertEquals("0", ctx.getSharedPreferences(A_NenshoUtil.plist_name + "_addon_1.plist", 0).getString("chacter_01", null));
 		assertEquals("1", A_Data.loadStringData(ctx, "selected_traning_character"));
+		assertEquals("-1", ctx.getSharedPreferences(A_NenshoUtil.plist_name + "_voicecollection_0_ja_on_off.plist", 0).getString("3", null));
 		assertEquals("42", training_count());
 		// the server gives a backup once
 		assertEquals(ctx.getString(R.string.backup_nothing), restore(sent[0], sent[1], false));
