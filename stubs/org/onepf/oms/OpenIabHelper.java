@@ -1,6 +1,7 @@
 // Stand-in for OpenIAB's org.onepf.oms.OpenIabHelper (the in-app billing library): there is no
 // store here, so it answers unpaid. Setup succeeds, the inventory holds no purchase and a purchase
-// flow ends with a failed result and no Purchase.
+// flow ends with a failed result and no Purchase; where the store would show its purchase screen,
+// a toast tells the player that nothing was bought.
 //
 // g_test_purchases is the one switch to paid, and only tests set it; nothing in the main code
 // (src/main) sets it. While it is null (as shipped) every answer is unpaid. A test that sets it to
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,7 @@ public class OpenIabHelper {
                                    final IabHelper.OnIabPurchaseFinishedListener listener, String extraData) {
         Set<String> bought = g_test_purchases;
         if (bought == null) {
+            Toast.makeText(act, "No store: " + sku + " not bought.", Toast.LENGTH_LONG).show();
             deliver(new Runnable() {
                 public void run() {
                     listener.onIabPurchaseFinished(new IabResult(IabResult.UNPAID, "No store: " + sku + " not bought."), null);

@@ -103,9 +103,6 @@ public class ShopCategoryFragment extends Fragment
 				// Category index 3 is the restore-purchases row. It starts a restore instead of
 				// opening a category, and its arrow is hidden.
 				if (item.no == 3) {
-					// Set before the restore starts so that the next refresh broadcast shows the
-					// success dialog once.
-					g_restore_flg = true;
 					restore_purchase();
 				}else{
 					click_cateogry(item.no);
@@ -166,6 +163,9 @@ public class ShopCategoryFragment extends Fragment
 				if (g_dialog != null) {
 					g_dialog.dismiss();
 				}
+				// Set when the restore starts so that the next refresh broadcast shows the
+				// success dialog once.
+				g_restore_flg = true;
 				context.init_purchase();
 			}
 		}, null, option);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 //*************************************
 //　タイトル画面（メニュー）
@@ -50,5 +51,27 @@ public class TitleActivity extends PurchaseBaseActivity {
 			intent.putExtra("command", "refresh");
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
+	}
+
+	//------------------------------------------------
+	//　ショップ（課金／メダル交換の選択）
+	//------------------------------------------------
+	public void shop_button(View v) {
+		shop_button();
+	}
+
+	public void shop_button() {
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+				.addToBackStack(null)
+				.add(android.R.id.content, new ShopSelectFragment(), "shop_select_fragment")
+				.commit();
+	}
+
+	//------------------------------------------------
+	//　購入の復元：在庫をもう一度問い合わせ、終わると refresh()
+	//------------------------------------------------
+	public void init_purchase() {
+		mHelper.queryInventoryAsync(true, InAppConfig.addon_code, mGotInventoryListener);
 	}
 }
