@@ -60,4 +60,26 @@ public class TitleActivity extends PurchaseBaseActivity {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 	}
+
+	//------------------------------------------------
+	//　ショップ（課金／メダル交換の選択）
+	//------------------------------------------------
+	public void shop_button(View v) {
+		shop_button();
+	}
+
+	public void shop_button() {
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+				.addToBackStack(null)
+				.add(android.R.id.content, new ShopSelectFragment(), "shop_select_fragment")
+				.commit();
+	}
+
+	//------------------------------------------------
+	//　購入の復元：在庫をもう一度問い合わせ、終わると refresh()
+	//------------------------------------------------
+	public void init_purchase() {
+		mHelper.queryInventoryAsync(true, InAppConfig.addon_code, mGotInventoryListener);
+	}
 }
