@@ -294,34 +294,34 @@ public class KZBackupActivity extends Activity {
     arr.add("point_system.plist");
     arr.add("profile.plist");
     arr.add("traning_timestamp.plist");
-    arr.add("voicecollection_0_ja_enabled.plist");
+    arr.add("voicecollection_0_ja_on_off.plist");
     arr.add("voicecollection_0_ja_sp_open.plist");
     arr.add("voicecollection_0_ja_new.plist");
-    arr.add("voicecollection_1_ja_enabled.plist");
+    arr.add("voicecollection_1_ja_on_off.plist");
     arr.add("voicecollection_1_ja_sp_open.plist");
     arr.add("voicecollection_1_ja_new.plist");
-    arr.add("voicecollection_2_ja_enabled.plist");
+    arr.add("voicecollection_2_ja_on_off.plist");
     arr.add("voicecollection_2_ja_sp_open.plist");
     arr.add("voicecollection_2_ja_new.plist");
-    arr.add("voicecollection_3_ja_enabled.plist");
+    arr.add("voicecollection_3_ja_on_off.plist");
     arr.add("voicecollection_3_ja_sp_open.plist");
     arr.add("voicecollection_3_ja_new.plist");
-    arr.add("voicecollection_4_ja_enabled.plist");
+    arr.add("voicecollection_4_ja_on_off.plist");
     arr.add("voicecollection_4_ja_sp_open.plist");
     arr.add("voicecollection_4_ja_new.plist");
-    arr.add("voicecollection_5_ja_enabled.plist");
+    arr.add("voicecollection_5_ja_on_off.plist");
     arr.add("voicecollection_5_ja_sp_open.plist");
     arr.add("voicecollection_5_ja_new.plist");
-    arr.add("voicecollection_0_en_enabled.plist");
+    arr.add("voicecollection_0_en_on_off.plist");
     arr.add("voicecollection_0_en_sp_open.plist");
     arr.add("voicecollection_0_en_new.plist");
-    arr.add("voicecollection_1_en_enabled.plist");
+    arr.add("voicecollection_1_en_on_off.plist");
     arr.add("voicecollection_1_en_sp_open.plist");
     arr.add("voicecollection_1_en_new.plist");
-    arr.add("voicecollection_2_en_enabled.plist");
+    arr.add("voicecollection_2_en_on_off.plist");
     arr.add("voicecollection_2_en_sp_open.plist");
     arr.add("voicecollection_2_en_new.plist");
-    arr.add("voicecollection_3_en_enabled.plist");
+    arr.add("voicecollection_3_en_on_off.plist");
     arr.add("voicecollection_3_en_sp_open.plist");
     arr.add("voicecollection_3_en_new.plist");
 
@@ -390,7 +390,7 @@ public class KZBackupActivity extends Activity {
     }
     else
     {
-      if (secret.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]$")  || pass.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]$"))
+      if (!secret.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$")  || !pass.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$"))
       {
         alert(getString(R.string.backup_pass_fail));
       }
@@ -460,6 +460,10 @@ public class KZBackupActivity extends Activity {
                   status = "failed";
                 }
               }
+              else
+              {
+                status = "failed";
+              }
             }
           }
           catch (JSONException e)
@@ -502,6 +506,7 @@ public class KZBackupActivity extends Activity {
     arr.add("addon_0.plist");
     arr.add("addon_1.plist");
     arr.add("addon_2.plist");
+    arr.add("addon_3.plist");
     arr.add("episode_clear.plist");
     arr.add("episode_enabled.plist");
     arr.add("episode_new.plist");
@@ -509,34 +514,34 @@ public class KZBackupActivity extends Activity {
     arr.add("point_system.plist");
     arr.add("profile.plist");
     arr.add("traning_timestamp.plist");
-    arr.add("voicecollection_0_ja_enabled.plist");
+    arr.add("voicecollection_0_ja_on_off.plist");
     arr.add("voicecollection_0_ja_sp_open.plist");
     arr.add("voicecollection_0_ja_new.plist");
-    arr.add("voicecollection_1_ja_enabled.plist");
+    arr.add("voicecollection_1_ja_on_off.plist");
     arr.add("voicecollection_1_ja_sp_open.plist");
     arr.add("voicecollection_1_ja_new.plist");
-    arr.add("voicecollection_2_ja_enabled.plist");
+    arr.add("voicecollection_2_ja_on_off.plist");
     arr.add("voicecollection_2_ja_sp_open.plist");
     arr.add("voicecollection_2_ja_new.plist");
-    arr.add("voicecollection_3_ja_enabled.plist");
+    arr.add("voicecollection_3_ja_on_off.plist");
     arr.add("voicecollection_3_ja_sp_open.plist");
     arr.add("voicecollection_3_ja_new.plist");
-    arr.add("voicecollection_4_ja_enabled.plist");
+    arr.add("voicecollection_4_ja_on_off.plist");
     arr.add("voicecollection_4_ja_sp_open.plist");
     arr.add("voicecollection_4_ja_new.plist");
-    arr.add("voicecollection_5_ja_enabled.plist");
+    arr.add("voicecollection_5_ja_on_off.plist");
     arr.add("voicecollection_5_ja_sp_open.plist");
     arr.add("voicecollection_5_ja_new.plist");
-    arr.add("voicecollection_0_en_enabled.plist");
+    arr.add("voicecollection_0_en_on_off.plist");
     arr.add("voicecollection_0_en_sp_open.plist");
     arr.add("voicecollection_0_en_new.plist");
-    arr.add("voicecollection_1_en_enabled.plist");
+    arr.add("voicecollection_1_en_on_off.plist");
     arr.add("voicecollection_1_en_sp_open.plist");
     arr.add("voicecollection_1_en_new.plist");
-    arr.add("voicecollection_2_en_enabled.plist");
+    arr.add("voicecollection_2_en_on_off.plist");
     arr.add("voicecollection_2_en_sp_open.plist");
     arr.add("voicecollection_2_en_new.plist");
-    arr.add("voicecollection_3_en_enabled.plist");
+    arr.add("voicecollection_3_en_on_off.plist");
     arr.add("voicecollection_3_en_sp_open.plist");
     arr.add("voicecollection_3_en_new.plist");
 
@@ -597,6 +602,10 @@ public class KZBackupActivity extends Activity {
         if (result.equals("success"))
         {
           success_alert();
+        }
+        else
+        {
+          front_end_appear(false);
         }
       }
     }.execute("async_convert");
