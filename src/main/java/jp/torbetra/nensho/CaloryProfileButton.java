@@ -101,7 +101,7 @@ public class CaloryProfileButton extends SurfaceView {
     private void not_disable_day_button(int no){
         for(int bi=0;bi<2;bi++){
         	button[bi].setEnabled(bi==no);
-        	getParent().notify();
+        	synchronized(getParent()){ getParent().notify(); }
         }
 		doDraw(getHolder());
     }	
