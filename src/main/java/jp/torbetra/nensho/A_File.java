@@ -171,7 +171,7 @@ public class A_File {
 		for (String input_file : input_files) {
 			File input = new File(input_file);
 			if (input.isDirectory()) {
-				zipFile.createZipFileFromFolder(input, parameters, false, 0);
+				zipFile.addFolder(input, parameters);
 			} else {
 				zipFile.addFile(input, parameters);
 			}
