@@ -222,7 +222,7 @@ public class CollectionActivity extends Activity {
 
 		list.clear();
 
-		String user_name = A_DB.read_profile(this, "user_name");
+		String user_name = A_NenshoUtil.load_profile(this, "user_name", "");
 		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
 		int lang_no = Integer.parseInt(A_NenshoUtil.load_profile(this,
 				"language_mode", A_PointSystem.get_language_mode(this) + ""));
@@ -439,8 +439,8 @@ public class CollectionActivity extends Activity {
 		}
 	}
 
-	// 音声選択リストクリック
-	public void click_voicelist() {
+	// 音声選択リストクリック（ボイスデータがなければダウンロードを勧めて false）
+	public boolean click_voicelist() {
 		String dl_file = A_NenshoUtil.get_language_head(this) + "_traning_"
 				+ g_mode;
 
@@ -450,7 +450,7 @@ public class CollectionActivity extends Activity {
 
 		if (!check_file_data(dl_file)) {
 			show_pop_dl(dl_file);
-
+			return false;
 		} else {
 
 			Button v0 = (Button) findViewById(R.id.voice0);
@@ -522,6 +522,7 @@ public class CollectionActivity extends Activity {
 			makelistView();
 			adapter.notifyDataSetChanged();
 		}
+		return true;
 	}
 
 	private void show_pop_dl(final String filename) {
@@ -601,9 +602,10 @@ public class CollectionActivity extends Activity {
 
 	// メニューボタン
 	public void click_voicelist(View v) {
-		// The tag is the mode number, 0 to 5.
+		// The tag is the mode number, 0 to 5. Without its pack the shown mode stays.
+		int mode = g_mode;
 		g_mode = Integer.parseInt(v.getTag().toString());
-		click_voicelist();
+		if (!click_voicelist()) g_mode = mode;
 	}
 
 	private void gallary_fragment() {

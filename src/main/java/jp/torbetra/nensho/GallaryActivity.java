@@ -131,6 +131,8 @@ public class GallaryActivity extends BaseActivity {
             }
         });
 
+        // 前回の表示分を捨ててから読み直す（タップ位置と image_arr の対応のため）
+        image_arr_tmp.clear();
         // スチール画像のDBを読み込む
         SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
         String[] cols = {"image", "thum", "level"};

@@ -78,7 +78,8 @@ public class GallaryPageFragment extends Fragment implements ViewPager.OnPageCha
 
 
     private void finish_fragment() {
-        getChildFragmentManager().beginTransaction().remove(this).commit();
+        // GallaryActivity がバックスタック付きで重ねたので、その FragmentManager で戻す
+        getFragmentManager().popBackStack();
     }
 
     /*****************************************************************************

@@ -78,6 +78,8 @@ public class StampAdapter extends ArrayAdapter<GallaryItem> {
             } else if (num == 1) {
                 url = urls[2];
             }
+            // -Dnensho.stamp.url=<base>stamp01/ stands for the three servers (tests: stubs/localserver)
+            url = System.getProperty("nensho.stamp.url", url);
             Picasso.with(getContext())
                     .load(url + filename)
                     .transform(new RoundedTransformation(15, 0))

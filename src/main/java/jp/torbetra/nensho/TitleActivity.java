@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 //*************************************
 //　タイトル画面（メニュー）
@@ -50,5 +51,13 @@ public class TitleActivity extends PurchaseBaseActivity {
 			intent.putExtra("command", "refresh");
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
+	}
+
+	//------------------------------------------------
+	//　コレクション（ボイス・ギャラリー・スタンプ・目標）
+	//------------------------------------------------
+	public void collection(View v) {
+		startActivity(new Intent(this, CollectionActivity.class));
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 }
