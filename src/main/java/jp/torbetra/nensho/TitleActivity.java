@@ -82,4 +82,13 @@ public class TitleActivity extends PurchaseBaseActivity {
 	public void init_purchase() {
 		mHelper.queryInventoryAsync(true, InAppConfig.addon_code, mGotInventoryListener);
 	}
+
+	//------------------------------------------------
+	//　コレクション（ボイス・ギャラリー・スタンプ・目標）
+	//------------------------------------------------
+	public void collection(View v) {
+		startActivity(new Intent(this, CollectionActivity.class));
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		finish();
+	}
 }
