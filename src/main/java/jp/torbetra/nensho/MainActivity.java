@@ -3658,7 +3658,7 @@ public class MainActivity extends MultiSceneActivity implements
 	 * A "skip" value of "true" advances at once; any other value waits for a tap.
 	 */
 	public void s_push_email(Map dc) {
-		if (g_mail_list == null) {
+		if (g_email == null) {
 			g_mail_list.clear();
 			g_email = (ListView) findViewById(R.id.ListView01);
 			g_email.setScrollingCacheEnabled(false);

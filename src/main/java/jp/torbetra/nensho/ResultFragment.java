@@ -51,6 +51,7 @@ public class ResultFragment extends Fragment {
 	private View my_view;
 	private A_DialogAlert g_dialog;
 	private boolean review_flg = true;
+	private boolean g_loaded = false;
 
 	Handler handler = null;
 	Runnable runnable = null;
@@ -96,9 +97,12 @@ public class ResultFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so the session row is written and the reward ad object rebuilt
-		// each time the fragment resumes.
-		view_did_load();
+		// Runs on the first resume only, so the session row is written and the reward ad object
+		// built once; a later resume (back from the review page) only resumes the ad.
+		if (!g_loaded) {
+			g_loaded = true;
+			view_did_load();
+		}
 		
 		// 広告リワードの再開処理
 		if(mReward != null) {

@@ -1,10 +1,19 @@
 package jp.torbetra.nensho;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 //*************************************
 //　タイトル画面（メニュー）
@@ -89,6 +98,126 @@ public class TitleActivity extends PurchaseBaseActivity {
 	public void collection(View v) {
 		startActivity(new Intent(this, CollectionActivity.class));
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		finish();
+	}
+
+	//------------------------------------------------
+	//　ストーリー：部のバナー（0 本編、1 続き：第8話クリアで開く、2 ほかの話）と
+	//　広告を出すときは広告行（1000）。部を選ぶと開いている話の一覧
+	//------------------------------------------------
+	static final String[] g_story_parts = { "category = 0", "category = 1", "category > 1" };
+	private A_DialogAlert g_dialog;
+
+	public void story(View v) {
+		A_DB.check_db(this);
+		final List<CategoryItem> list = new ArrayList<CategoryItem>();
+		for (int i = 0; i < g_story_parts.length; i++) {
+			CategoryItem item = new CategoryItem();
+			item.no = i;
+			item.key_img = i == 1 && !A_PointSystem.get_active_senario_no_9(this);
+			list.add(item);
+		}
+		if (A_DB.check_advertise_appear(this)) {
+			CategoryItem item = new CategoryItem();
+			item.no = 1000;
+			list.add(item);
+		}
+		View story_view = getLayoutInflater().inflate(R.layout.story_list, null);
+		ListView list_view = (ListView) story_view.findViewById(R.id.story_list);
+		list_view.setAdapter(new CategoryItemAdapter(this, 0, list));
+		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (list.get(position).no < 1000) {
+					select_episode(list.get(position).no);
+				}
+			}
+		});
+		g_dialog = new A_DialogAlert(this);
+		g_dialog.dialog_message(this, getString(R.string.title_menu_story), story_view, null, getString(R.string.back_button), null, null, story_option());
+	}
+
+	private void select_episode(int part) {
+		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
+		Cursor c = db.query("episode", new String[] { "total_index", getString(R.string.tb_title) },
+				g_story_parts[part] + " and enabled = ?", new String[] { "0" }, null, null, "total_index");
+		final int[] scenes = new int[c.getCount()];
+		String[] titles = new String[c.getCount()];
+		while (c.moveToNext()) {
+			scenes[c.getPosition()] = c.getInt(0);
+			titles[c.getPosition()] = c.getString(1);
+		}
+		c.close();
+		db.close();
+		if (scenes.length > 0) {
+			g_dialog.dismiss();
+			g_dialog = new A_DialogAlert(this);
+			g_dialog.dialog_message(this, getString(R.string.title_menu_story), titles, new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					g_dialog.dismiss();
+					story_start(scenes[position]);
+				}
+			}, story_option());
+		}
+	}
+
+	private Map<String, String> story_option() {
+		Map<String, String> option = new HashMap<String, String>();
+		option.put("type", "1.2");
+		option.put("message_text_align", "center");
+		return option;
+	}
+
+	// ProfileFragment.nensho_start と同じく、ストーリーのボイスがそろっていなければダウンロードを勧める
+	private void story_start(int scene) {
+		final String dl_file = A_NenshoUtil.get_language_head(this) + "_episode_0";
+		if (check_file_data(dl_file)) {
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.putExtra("scenario_mode", "scenario");
+			intent.putExtra("scenario", scene);
+			startActivity(intent);
+			finish();
+		} else {
+			Map<String, String> option = new HashMap<String, String>();
+			option.put("type", "0.5");
+			option.put("message_text_align", "left");
+			g_dialog = new A_DialogAlert(this);
+			g_dialog.dialog_message(this, getString(R.string.dialog_kakunin), getString(R.string.dlc_download), getString(R.string.ok), getString(R.string.dialog_no), new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					g_dialog.dismiss();
+					PopDLAlert pop_dl = new PopDLAlert(TitleActivity.this);
+					pop_dl.dl_file = dl_file;
+					pop_dl.show_dialog(TitleActivity.this);
+				}
+			}, null, option);
+		}
+	}
+
+	// 表に並ぶファイルがすべて files フォルダにあるか（.m4a は .ogg で置かれる）
+	private boolean check_file_data(String table) {
+		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
+		Cursor c = db.query(table, new String[] { "file" }, null, null, null, null, null);
+		boolean flg = true;
+		while (flg && c.moveToNext()) {
+			flg = A_File.returnFile(getFilesDir() + "/" + c.getString(0).replace(".m4a", ".ogg"));
+		}
+		c.close();
+		db.close();
+		return flg;
+	}
+
+	//------------------------------------------------
+	//　シェア：いちばん新しくクリアした話（まだなければプロローグ）の投稿文
+	//------------------------------------------------
+	public void share(View v) {
+		String cleared = A_DB.get_result_sql(this, "select max(total_index) as scene from episode where clear = 0", "scene");
+		int scene = cleared == null ? 0 : Integer.parseInt(cleared);
+		Intent intent = new Intent(this, TwitterSetActivity.class);
+		intent.putExtra("scene", scene);
+		intent.putExtra("type", "scenario_" + scene);
+		startActivity(intent);
 		finish();
 	}
 }

@@ -1,0 +1,306 @@
+package jp.torbetra.nensho;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The story player: a script runs from the scene's ready_scene to the result. The app's own
+ * System.currentTimeMillis follows the looper's clock (instrumentedPackages), as its tap gaps do.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "jp.torbetra.nensho")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoryPlayerTest {
+	Application app = RuntimeEnvironment.getApplication();
+	List<String> lines = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		// The device's part: every sound plays for ten minutes (a looping short one floods the queue).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		A_NenshoUtil.save_profile(app, "user_name", "たろう");
+		// Episode 0's voice pack, as a download leaves it in the files folder.
+		A_DB.mDbHelper = null;
+		A_DB.setDatabase(app);
+		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select file from ja_episode_0", null);
+		while (c.moveToNext()) {
+			File f = new File(app.getFilesDir(), c.getString(0).replace(".m4a", ".ogg"));
+			f.getParentFile().mkdirs();
+			new FileOutputStream(f).close();
+		}
+		c.close();
+	}
+
+	static void play(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	ActivityController<MainActivity> story;
+
+	MainActivity start(Intent intent) {
+		story = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		play(100);
+		return story.get();
+	}
+
+	/** The activity goes as on a device after finish(), so its receiver no longer hears a later scene. */
+	@After
+	public void leave() {
+		if (story != null) {
+			story.pause().stop().destroy();
+			story = null;
+		}
+	}
+
+	Intent story(int scene) {
+		return new Intent(app, MainActivity.class).putExtra("scenario_mode", "scenario").putExtra("scenario", scene);
+	}
+
+	/** The title menu's story entry: a part's banner, then an episode's title; the title goes. */
+	Intent from_title(int part, int row) throws Exception {
+		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		play(100);
+		assertTrue(title.findViewById(R.id.story_button).performClick());
+		play(100);
+		ListView parts = (ListView) dialog().findViewById(R.id.story_list);
+		assertEquals(4, parts.getCount()); // three parts and an ad row
+		assertEquals(View.VISIBLE, parts.getChildAt(1).findViewById(R.id.front).getVisibility()); // locked
+		if (part == 0 && row == 0) {
+			png(dialog(), "story_list");
+		}
+		parts.performItemClick(parts.getChildAt(part), part, part);
+		play(100);
+		ListView episodes = (ListView) dialog().findViewById(R.id.list_view);
+		episodes.performItemClick(episodes.getChildAt(row), row, row);
+		play(100);
+		Intent next = shadowOf(title).getNextStartedActivity();
+		assertTrue(title.isFinishing() || next == null);
+		return next;
+	}
+
+	static void tap(MainActivity a) {
+		// the layout's tap target (onClick on_click_screen) lies under the menu button
+		View menu = a.findViewById(R.id.menu_button);
+		ViewGroup root = (ViewGroup) menu.getParent();
+		assertTrue(root.getChildAt(root.indexOfChild(menu) - 1).performClick());
+	}
+
+	static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Plays a story as a player does: OK on each dialog, next on the tutorial, else a tap a second. */
+	ResultFragment drive(MainActivity a) {
+		for (int i = 0; i < 80; i++) {
+			play(1100);
+			lines.add(text(a, R.id.appearview) + text(a, R.id.textview).replace("\n", ""));
+			Fragment result = a.getSupportFragmentManager().findFragmentByTag("result_fragment");
+			if (result != null) {
+				return (ResultFragment) result;
+			}
+			Fragment tutlial = a.getSupportFragmentManager().findFragmentByTag("tutlial_fragment");
+			if (dialog() != null) {
+				dialog().findViewById(R.id.positive_button).performClick();
+			} else if (tutlial != null && tutlial.isResumed()) {
+				tutlial.getView().findViewById(R.id.next_button).performClick();
+			} else {
+				tap(a);
+			}
+		}
+		throw new AssertionError("the story did not reach its result: " + lines);
+	}
+
+	static int episode(String column, int total_index) {
+		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select " + column + " from episode where total_index = ?", new String[] { "" + total_index });
+		c.moveToFirst();
+		int v = c.getInt(0);
+		c.close();
+		return v;
+	}
+
+	static void png(Activity a, String name) throws Exception {
+		png(a.getWindow(), name);
+	}
+
+	static void png(Dialog d, String name) throws Exception {
+		png(d.getWindow(), name);
+	}
+
+	static void png(android.view.Window w, String name) throws Exception {
+		View decor = w.getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void episode_plays_to_its_result_which_saves_the_clear_and_unlocks_the_next() throws Exception {
+		MainActivity a = start(from_title(0, 0));
+		View result = drive(a).getView();
+		assertTrue(lines.toString(), lines.contains("まゆ「はじめまして、たろうさん！わたし、まゆです 」"));
+		assertEquals(0, episode("clear", 0));
+		assertEquals(0, episode("enabled", 1));
+		assertEquals(-1, episode("enabled", 2));
+		png(a, "story_result");
+		result.findViewById(R.id.front).performClick();
+		play(600);
+		result.findViewById(R.id.goto_top_button).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(TitleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		leave();
+
+		lines.clear();
+		a = start(from_title(0, 1));
+		drive(a);
+		assertTrue(lines.toString(), lines.contains("まゆ「その調子です！いっしょに続けましょう！」"));
+		assertEquals(0, episode("clear", 1));
+		assertEquals(0, episode("enabled", 2));
+	}
+
+	static View with_text(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = with_text(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void the_share_entry_sends_the_last_cleared_episode_and_returns_to_the_title() {
+		A_NenshoUtil.save_episode(app, "clear", "1", "0");
+		A_NenshoUtil.update_episode(app, "1");
+		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		play(100);
+		assertTrue(title.findViewById(R.id.share_button).performClick());
+		Intent intent = shadowOf(title).getNextStartedActivity();
+		assertEquals(1, intent.getIntExtra("scene", -1));
+		TwitterSetActivity share = Robolectric.buildActivity(TwitterSetActivity.class, intent).setup().get();
+		play(100);
+		View dialog = dialog().getWindow().getDecorView();
+		assertTrue(((TextView) dialog.findViewById(R.id.twitter_edittext)).getText().toString().contains("第1話　はじめての腹筋"));
+		assertTrue(with_text(dialog, "Twitter").performClick());
+		ShadowActivity.IntentForResult sent = shadowOf(share).getNextStartedActivityForResult();
+		assertEquals(1000, sent.requestCode);
+		assertEquals(Intent.ACTION_CHOOSER, sent.intent.getAction());
+		shadowOf(share).receiveResult(sent.intent, Activity.RESULT_OK, null);
+		assertTrue(share.isFinishing());
+		assertEquals(TitleActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void without_the_voice_pack_the_story_entry_offers_the_download() throws Exception {
+		new File(app.getFilesDir(), "voice/ja/story/00/ja_cv_m_00_002.ogg").delete();
+		assertNull(from_title(0, 0));
+		assertEquals(app.getString(R.string.dlc_download), ((TextView) dialog().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void a_tap_while_typing_shows_the_whole_line_and_the_next_tap_goes_on() throws Exception {
+		MainActivity a = start(story(0));
+		play(1000);
+		assertEquals("プロ", text(a, R.id.appearview).substring(0, 2));
+		assertNotEquals("プロローグ\n燃焼の約束", text(a, R.id.appearview));
+		tap(a);
+		play(150);
+		assertEquals("プロローグ\n燃焼の約束", text(a, R.id.appearview));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.appearview).getVisibility());
+		play(1000);
+		tap(a);
+		play(250);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.appearview).getVisibility());
+		assertTrue(text(a, R.id.textview).startsWith("まゆ「"));
+		play(5000);
+		assertEquals("まゆ「はじめまして、たろうさん！わたし、まゆです 」", text(a, R.id.textview).replace("\n", ""));
+		png(a, "story_text_window");
+	}
+
+	@Test
+	public void the_menus_finish_returns_to_the_title() {
+		MainActivity a = start(story(0));
+		play(1000);
+		tap(a);
+		play(1100);
+		tap(a);
+		play(1000);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.menu_button).getVisibility());
+		assertTrue(a.findViewById(R.id.menu_button).performClick());
+		dialog().findViewById(R.id.finish_button).performClick();
+		assertFalse(a.isFinishing());
+		dialog().findViewById(R.id.positive_button).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(TitleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(-1, episode("clear", 0));
+	}
+
+	@Test
+	public void the_video_reward_adds_medals_once() throws Exception {
+		A_NenshoUtil.save_profile(app, "medal", "10");
+		play(16 * 60 * 1000); // the app's clock starts near 0: the first video waits out the 15 minutes
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ResultFragment result = new ResultFragment();
+		result.g_type = "scenario_0";
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, result, "result_fragment").commitNow();
+		play(100);
+		result.getView().findViewById(R.id.front).performClick();
+		play(600);
+		View video = result.getView().findViewById(R.id.view_video_button);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		png(host, "result_video");
+		video.performClick();
+		play(100);
+		int medal = Integer.parseInt(A_NenshoUtil.load_profile(app, "medal", "0"));
+		assertTrue("" + medal, medal >= 15 && medal <= 19);
+		result.getView().findViewById(R.id.front).performClick();
+		play(100);
+		assertEquals(View.GONE, video.getVisibility());
+		assertEquals(medal, Integer.parseInt(A_NenshoUtil.load_profile(app, "medal", "0")));
+		dialog();
+	}
+}
