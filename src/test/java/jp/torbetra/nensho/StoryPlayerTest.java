@@ -283,11 +283,18 @@ public class StoryPlayerTest {
 	public void the_video_reward_adds_medals_once() throws Exception {
 		A_NenshoUtil.save_profile(app, "medal", "10");
 		play(16 * 60 * 1000); // the app's clock starts near 0: the first video waits out the 15 minutes
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = controller.get();
 		ResultFragment result = new ResultFragment();
 		result.g_type = "scenario_0";
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, result, "result_fragment").commitNow();
 		play(100);
+		Thread.sleep(1100); // the row's key is the wall-clock second
+		controller.pause().resume(); // as back from the review page: the session row stays one
+		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select count(*) from traning_timestamp", null);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		c.close();
 		result.getView().findViewById(R.id.front).performClick();
 		play(600);
 		View video = result.getView().findViewById(R.id.view_video_button);
