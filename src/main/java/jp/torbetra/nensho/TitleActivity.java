@@ -220,4 +220,54 @@ public class TitleActivity extends PurchaseBaseActivity {
 		startActivity(intent);
 		finish();
 	}
+
+	//------------------------------------------------
+	//　トレーニング（種目の選択）
+	//------------------------------------------------
+	public void traning_button(View v) {
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+				.addToBackStack(null)
+				.add(android.R.id.content, new TraningCategoryFragment(), "traning_category_fragment")
+				.commit();
+	}
+
+	//------------------------------------------------
+	//　回数・時間の設定（TraningFragment のスタートから）
+	//------------------------------------------------
+	public void replace_setting_fragment(int category) {
+		TraningSetFragment fragment = new TraningSetFragment();
+		fragment.g_select_cateogry = category;
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+				.addToBackStack(null)
+				.add(android.R.id.content, fragment, "traning_set_fragment")
+				.commit();
+	}
+
+	//------------------------------------------------
+	//　トレーニング開始 0: 回数・時間を決めて 1: フリーモード
+	//　スクリプトは選んだ種目・キャラクターのコスチューム（addon_2.total_index）
+	//------------------------------------------------
+	public void traning_start(int mode) {
+		String traning = A_Data.loadStringData(this, "selected_traning", "0");
+		String character = A_Data.loadStringData(this, "selected_traning_character", "0");
+		// 保存がなければ最初のコスチューム（TraningCostumeFragment.set_icon と同じ）
+		int scenario = 0;
+		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
+		Cursor c = db.rawQuery("select total_index from addon_2 where character = ? and traning = ? order by order_index",
+				new String[] { character, traning });
+		if (c.moveToFirst()) {
+			scenario = c.getInt(0);
+		}
+		c.close();
+		db.close();
+		scenario = A_Data.loadIntData(this, "costume_type_" + traning + "_" + character, scenario);
+
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.putExtra("scenario_mode", (mode == 1) ? "free" : "traning");
+		intent.putExtra("scenario", scenario);
+		startActivity(intent);
+		finish();
+	}
 }
