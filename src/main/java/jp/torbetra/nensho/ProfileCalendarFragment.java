@@ -381,7 +381,7 @@ public class ProfileCalendarFragment extends Fragment {
         set_calendar();
     }
     /**
-     * Empty leading cells carry tag "-1" and are ignored; otherwise the tapped day becomes the
+     * Empty cells carry tag "-1" and are ignored; otherwise the tapped day becomes the
      * graph's end date.
      */
     public void cal_click( View v )
@@ -507,6 +507,7 @@ public class ProfileCalendarFragment extends Fragment {
                     else
                     {
                         // Past month end the cell is left blank, but count still advances.
+                        bt.setTag( "-1" );
                         bt.set_hanamaru( false );
 
                         count++;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 //*************************************
 //　タイトル画面（メニュー）
@@ -33,11 +34,22 @@ public class TitleActivity extends PurchaseBaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.title_layout);
+		// デバッグ画面はデバッグビルドのみ
+		if (BuildConfig.DEBUG) {
+			findViewById(R.id.debug_button).setVisibility(View.VISIBLE);
+		}
 
 		// スプラッシュからの起動時のみ
 		if (getIntent().getBooleanExtra("title", false)) {
 			check_execute_sequence();
 		}
+	}
+
+	//------------------------------------------------
+	//　メニュー：デバッグ
+	//------------------------------------------------
+	public void debug(View v) {
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out).addToBackStack(null).add(android.R.id.content, new DebugFragment(), "debug_fragment").commit();
 	}
 
 	//------------------------------------------------
