@@ -46,6 +46,14 @@ public class TitleActivity extends PurchaseBaseActivity {
 	}
 
 	//------------------------------------------------
+	//　データ引き継ぎ（戻るときは新しいタイトルが開く）
+	//------------------------------------------------
+	public void push_backup(View v) {
+		startActivity(new Intent(this, KZBackupActivity.class));
+		finish();
+	}
+
+	//------------------------------------------------
 	//　メニュー：デバッグ
 	//------------------------------------------------
 	public void debug(View v) {
@@ -62,5 +70,36 @@ public class TitleActivity extends PurchaseBaseActivity {
 			intent.putExtra("command", "refresh");
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
+	}
+
+	//------------------------------------------------
+	//　ショップ（課金／メダル交換の選択）
+	//------------------------------------------------
+	public void shop_button(View v) {
+		shop_button();
+	}
+
+	public void shop_button() {
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+				.addToBackStack(null)
+				.add(android.R.id.content, new ShopSelectFragment(), "shop_select_fragment")
+				.commit();
+	}
+
+	//------------------------------------------------
+	//　購入の復元：在庫をもう一度問い合わせ、終わると refresh()
+	//------------------------------------------------
+	public void init_purchase() {
+		mHelper.queryInventoryAsync(true, InAppConfig.addon_code, mGotInventoryListener);
+	}
+
+	//------------------------------------------------
+	//　コレクション（ボイス・ギャラリー・スタンプ・目標）
+	//------------------------------------------------
+	public void collection(View v) {
+		startActivity(new Intent(this, CollectionActivity.class));
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		finish();
 	}
 }
