@@ -5,10 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,8 +51,19 @@ public class TitleActivity extends PurchaseBaseActivity {
 			findViewById(R.id.debug_button).setVisibility(View.VISIBLE);
 		}
 
+		// プロフィール画面が閉じたら変更を反映
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			public void onBackStackChanged() {
+				check_profile_change();
+			}
+		});
+
 		// スプラッシュからの起動時のみ
 		if (getIntent().getBooleanExtra("title", false)) {
+			// 初回（ストーリー未開始）はプロフィール入力から
+			if (savedInstanceState == null && A_NenshoUtil.load_profile(this, "first_start", null) == null) {
+				profile(null);
+			}
 			check_execute_sequence();
 		}
 	}
@@ -60,6 +74,33 @@ public class TitleActivity extends PurchaseBaseActivity {
 	public void push_backup(View v) {
 		startActivity(new Intent(this, KZBackupActivity.class));
 		finish();
+	}
+
+	//------------------------------------------------
+	//　メニュー：プロフィール
+	//------------------------------------------------
+	public void profile(View v) {
+		getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out).addToBackStack(null).add(android.R.id.content, new ProfileFragment(), "profile_fragment").commit();
+	}
+
+	// プロフィール・カレンダーが "profile_change" を付けて閉じたとき：言語を反映して印を消す
+	void check_profile_change() {
+		if (A_Data.loadStringData(this, "profile_change", "NO").equals("YES")) {
+			A_Data.saveStringData(this, "profile_change", "NO");
+			A_PointSystem.change_language_mode(this);
+			change_language();
+		}
+	}
+
+	//------------------------------------------------
+	//　言語の切り替え：メニューの文字を新しい言語で読み直す
+	//------------------------------------------------
+	public void change_language() {
+		ViewGroup menu = (ViewGroup) getLayoutInflater().inflate(R.layout.title_layout, null).findViewById(R.id.title_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			TextView entry = (TextView) menu.getChildAt(i);
+			((TextView) findViewById(entry.getId())).setText(entry.getText());
+		}
 	}
 
 	//------------------------------------------------

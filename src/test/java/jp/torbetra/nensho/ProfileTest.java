@@ -3,17 +3,31 @@ package jp.torbetra.nensho;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The title menu's profile, its calendar and statistics, the alarm, and the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class ProfileTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 	TitleActivity title;
@@ -58,10 +77,156 @@ public class ProfileTest {
 		return b;
 	}
 
-	void png(String name) throws Exception {
+	static void png(String name, View v) throws Exception {
 		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
-		draw(title.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
+		draw(v).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	void png(String name) throws Exception {
+		png(name, title.getWindow().getDecorView());
+	}
+
+	View screen(String tag) {
+		return title.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/** The profile from the title menu, as a player who has started the story. */
+	View open_profile() {
+		A_NenshoUtil.save_profile(ctx, "first_start", "false");
+		click(title.findViewById(R.id.profile_button));
+		return screen("profile_fragment");
+	}
+
+	View row(String tag) {
+		ListView list = (ListView) screen("profile_fragment").findViewById(R.id.profile_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (tag.equals(((ProfileItem) list.getItemAtPosition(i)).tag)) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** A finger's tap on the row (its middle, not its switch). */
+	Dialog tap(String tag) {
+		View row = row(tag);
+		View list = (View) row.getParent();
+		float x = row.getWidth() / 3f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	void edit(String tag, String value) {
+		Dialog d = tap(tag);
+		((TextView) d.findViewById(R.id.dialog_edittext)).setText(value);
+		click(d.findViewById(R.id.positive_button));
+	}
+
+	String profile(String key) {
+		return A_NenshoUtil.load_profile(ctx, key, null);
+	}
+
+	@Test
+	public void the_first_run_opens_the_profile_and_starts_episode_0_once_name_age_and_weight_are_valid() throws Exception {
+		title = Robolectric.buildActivity(TitleActivity.class, new Intent(ctx, TitleActivity.class).putExtra("title", true)).setup().get();
+		idle();
+		Button start = (Button) screen("profile_fragment").findViewById(R.id.HomeReturn);
+		assertEquals(title.getString(R.string.profile_start), start.getText().toString());
+		edit("user_age", "30");
+		edit("user_weight", "60");
+		edit("user_name", "  ");
+		assertFalse(start.isEnabled());
+		edit("user_name", "ゆうき");
+		assertTrue(start.isEnabled());
+		assertEquals("ゆうき", text(row("user_name"), R.id.label));
+		png("profile_1_first_run");
+		while (shadowOf(title).getNextStartedActivity() != null);
+		// episode 0's voices are not there yet: their download is offered instead
+		click(start);
+		assertEquals(title.getString(R.string.dlc_download), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		assertNull(shadowOf(title).getNextStartedActivity());
+		for (String f : new String[] { "ja_cv_m_00_001.ogg", "ja_cv_m_00_002.ogg" }) {
+			File file = new File(title.getFilesDir(), "voice/ja/story/00/" + f);
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		}
+		click(start);
+		Intent story = shadowOf(title).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), story.getComponent().getClassName());
+		assertEquals("scenario", story.getStringExtra("scenario_mode"));
+		assertEquals(0, story.getIntExtra("scenario", -1));
+		assertEquals("false", profile("first_start"));
+		assertTrue(title.isFinishing());
+	}
+
+	@Test
+	public void the_alarm_switch_schedules_the_service_at_the_chosen_time_and_cancels_it() throws Exception {
+		open_profile();
+		Dialog d = tap("alarm_person");
+		RadioButton yuki = (RadioButton) d.findViewById(R.id.radio1);
+		assertFalse(yuki.isEnabled()); // not bought
+		assertEquals(title.getString(R.string.not_purchase), yuki.getText().toString());
+		TimePicker time = (TimePicker) d.findViewById(R.id.dialog_timer);
+		time.setCurrentHour(7);
+		time.setCurrentMinute(30);
+		png("profile_3_alarm", d.getWindow().getDecorView());
+		click(d.findViewById(R.id.positive_button));
+		assertEquals("07:30", profile("alarm_time"));
+		assertEquals("07:30  まゆ", text(row("alarm_person"), R.id.label));
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+		assertNull(alarms.getNextScheduledAlarm());
+		click(row("alarm_person").findViewById(R.id.on_off));
+		assertEquals("0", profile("alarm_flg"));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(TimerAlarmService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(alarm.operation).isService());
+		long now = System.currentTimeMillis();
+		assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.triggerAtTime);
+		assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+
+		click(row("alarm_person").findViewById(R.id.on_off));
+		assertEquals("-1", profile("alarm_flg"));
+		assertNull(alarms.getNextScheduledAlarm());
+	}
+
+	@Test
+	public void the_service_starts_the_alarm_run_inside_its_minute_and_only_tells_of_it_outside() {
+		A_NenshoUtil.save_profile(ctx, "alarm_flg", "0");
+		A_Data.saveIntData(ctx, "alarm_person", 2);
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		long now = System.currentTimeMillis();
+		A_NenshoUtil.save_profile(ctx, "alarm_time", hm.format(new Date(now - 2 * 60 * 1000)));
+		Robolectric.buildService(TimerAlarmService.class).create().startCommand(0, 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(ctx.getString(R.string.alarm_error), ShadowToast.getTextOfLatestToast());
+
+		A_NenshoUtil.save_profile(ctx, "alarm_time", hm.format(new Date(now)));
+		Robolectric.buildService(TimerAlarmService.class).create().startCommand(0, 2);
+		Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), run.getComponent().getClassName());
+		assertEquals("alarm", run.getStringExtra("scenario_mode"));
+		assertEquals(2, run.getIntExtra("scenario", -1));
+	}
+
+	@Test
+	public void the_language_chosen_in_the_profile_reaches_the_title_menu() {
+		View prof = open_profile();
+		ListView items = (ListView) tap("language_mode").findViewById(R.id.list_view);
+		items.performItemClick(items.getChildAt(2), 2, 2);
+		idle();
+		assertEquals("2", profile("language_mode"));
+		assertEquals("Profile", ((Button) title.findViewById(R.id.profile_button)).getText().toString());
+		assertEquals("Profile", text(prof, R.id.menu_bar_title));
+		click(prof.findViewById(R.id.HomeReturn));
+		assertNull(title.getSupportFragmentManager().findFragmentByTag("profile_fragment"));
+		assertEquals("NO", A_Data.loadStringData(ctx, "profile_change", null)); // read by the title
+		assertEquals("Profile", ((Button) title.findViewById(R.id.profile_button)).getText().toString());
 	}
 
 	/** One training's row as ResultFragment stores it. */
@@ -93,9 +258,8 @@ public class ProfileTest {
 		record("20250427093000", 0, 20, 5.5f);
 		record("20250427183000", 2, 15, 4.0f);
 		record("20250424120000", 0, 10, 2.5f);
-		ProfileCalendarFragment f = new ProfileCalendarFragment();
-		title.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content, f, "calendar_fragment").commit();
-		idle();
+		click(open_profile().findViewById(R.id.calendar_button));
+		ProfileCalendarFragment f = (ProfileCalendarFragment) title.getSupportFragmentManager().findFragmentByTag("calendar_fragment");
 		View cal = f.getView();
 		// March 2025 begins on a Saturday (column 5), April on a Tuesday (column 1)
 		f.make_calendar("202503");
@@ -121,6 +285,9 @@ public class ProfileTest {
 		assertEquals("30回/10日", text(cal, R.id.shosai_kaisu));
 		click(cal.findViewById(R.id.type_all));
 		assertEquals("45回/10日", text(cal, R.id.shosai_kaisu));
+		// back to the title, past the profile
+		click(cal.findViewById(R.id.HomeReturn));
+		assertEquals(0, title.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test

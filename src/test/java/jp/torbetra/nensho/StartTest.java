@@ -105,6 +105,7 @@ public class StartTest {
 	@Test
 	public void a_later_start_reports_the_last_crash_and_rewards_reached_goals_once() throws Exception {
 		start();
+		A_NenshoUtil.save_profile(ctx, "first_start", "false"); // the story has begun: no profile over the title
 		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
 		final List<Throwable> passed_on = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
