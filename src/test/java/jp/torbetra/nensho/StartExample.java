@@ -3,6 +3,7 @@ package jp.torbetra.nensho;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start, with the host's part done here: the launcher opens LogoActivity, time passes until
@@ -25,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "ja") // a Japanese phone, the app's own language
 public class StartExample {
 
 	/** Lets 100 ms pass on the main thread (the database work runs on AsyncTask's own thread). */
@@ -43,7 +47,10 @@ public class StartExample {
 	}
 
 	static void save_png(Activity act, String path) throws Exception {
-		View decor = act.getWindow().getDecorView();
+		save_png(act.getWindow().getDecorView(), path);
+	}
+
+	static void save_png(View decor, String path) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(path);
@@ -54,10 +61,22 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
+		// A first start: the splash, then the title menu, which opens the profile to fill in and
+		// gives the first-play medals in a dialog.
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		Intent next = run_logo(logo, "target/start_1_logo.png");
 		TitleActivity title = Robolectric.buildActivity(TitleActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		save_png(title, "target/start_2_title.png");
+		save_png(title, "target/start_2_profile.png");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) save_png(dialog.getWindow().getDecorView(), "target/start_3_medals.png");
+
+		// A later start, of a player who has begun the story: the title menu itself.
+		A_NenshoUtil.save_profile(title, "first_start", "false");
+		logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		next = run_logo(logo, null);
+		title = Robolectric.buildActivity(TitleActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		save_png(title, "target/start_4_title.png");
 	}
 }
