@@ -128,7 +128,7 @@ public class PastActivity extends BaseActivity {
         c.moveToFirst();
         int category = -1;
         // Indexed by type, so type must be 0 to 5.
-        String[] category_title = { getString(R.string.situp),  getString(R.string.pushup), getString(R.string.backex), getString(R.string.squat),  getString(R.string.past_app_open), getString(R.string.past_traning) };
+        String[] category_title = { getString(R.string.situp),  getString(R.string.pushup), getString(R.string.squat), getString(R.string.backex),  getString(R.string.past_app_open), getString(R.string.past_traning) };
         while (!c.isAfterLast()) {
             int idx = c.getInt( c.getColumnIndex("past_index") ); int type = c.getInt( c.getColumnIndex("type") ); int goal = c.getInt( c.getColumnIndex("goal") ); int medal = c.getInt( c.getColumnIndex("medal") );
             

@@ -245,5 +245,7 @@ public class CollectionTest {
 		assertEquals(R.drawable.trans, shadowOf(((ImageView) open.findViewById(R.id.comp)).getDrawable()).getCreatedFromResId());
 		assertEquals("150", ((TextView) open.findViewById(R.id.count)).getText().toString());
 		assertEquals(ctx.getString(R.string.pushup), text(list, 4));
+		// type 2 is the squat
+		assertEquals(ctx.getString(R.string.squat), text(list, 8));
 	}
 }
