@@ -185,13 +185,13 @@ public class GraphView {
 		// テキストの開始位置
 		float vx = x + (float) (85 * g_per);
 		float vy = y + (float) (86 * g_per);
-		// Example: with 5 dates and 5 values, per_x is 120 * g_per, so points land at 0 to 480 *
-		// g_per, on the grid's column lines.
-		float wx = (float) (120 * g_per*5/date.length);
+		// The points span the grid's 4 columns, the first under the first date label and the last
+		// under the last. Example: 5 values give per_x 120 * g_per, one per column line.
+		float wx = (float) (120 * g_per);
 		float wy = (float) (100 * g_per);
-		float wwx = wx * 5;
+		float wwx = wx * 4;
 		float wwy = wy * 3;
-		float per_x = wwx/cal.length;
+		float per_x = wwx/(cal.length-1);
 		float per_y = wwy/calory;
 		paint.setColor(Color.GRAY);
 		paint.setStrokeWidth(4*g_per);
@@ -225,11 +225,11 @@ public class GraphView {
 		// テキストの開始位置
 		float vx = x + (float) (85 * g_per);
 		float vy = y + (float) (86 * g_per);
-		float wx = (float) (120 * g_per*5/date.length);
+		float wx = (float) (120 * g_per);
 		float wy = (float) (100 * g_per);
-		float wwx = wx * 5;
+		float wwx = wx * 4;
 		float wwy = wy * 3;
-		float per_x = wwx/kaisu.length;
+		float per_x = wwx/(kaisu.length-1);
 		float per_y = wwy/this.kaisu;
 		paint.setColor(Color.rgb(0, 158, 150));
 		paint.setStrokeWidth(4*g_per);

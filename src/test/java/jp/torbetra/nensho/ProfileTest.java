@@ -12,11 +12,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -285,6 +287,12 @@ public class ProfileTest {
 		assertEquals("30回/10日", text(cal, R.id.shosai_kaisu));
 		click(cal.findViewById(R.id.type_all));
 		assertEquals("45回/10日", text(cal, R.id.shosai_kaisu));
+		// 30 days: the 27th, the last and highest count, is drawn at the grid's right top corner
+		click(cal.findViewById(R.id.day2));
+		Bitmap graph = ((BitmapDrawable) ((ImageView) cal.findViewById(R.id.graph_image)).getDrawable()).getBitmap();
+		float per = TitleActivity.g_disp_w / 640;
+		int px = graph.getPixel((int) (565 * per), (int) (86 * per));
+		assertTrue(Color.green(px) - Color.red(px) > 60); // the count line's teal
 		// back to the title, past the profile
 		click(cal.findViewById(R.id.HomeReturn));
 		assertEquals(0, title.getSupportFragmentManager().getBackStackEntryCount());
