@@ -169,11 +169,12 @@ public class A_ConvertData {
 		if(user_name!=null)A_NenshoUtil.save_profile(context, "user_name", user_name);
 		
 		// A missing int or float reads as 0, so age and weight are copied only when positive. A
-		// missing name reads as null and is skipped.
+		// missing name reads as null and is skipped. The weight is rounded to the whole number the
+		// profile reads.
 		int user_age = loadIntData(context, "user_age", name);
 		if(user_age>0)A_NenshoUtil.save_profile(context, "user_age", ""+user_age);
 		float tempF = loadFloatData(context, "user_weight", name);
-		if(tempF>0f)A_NenshoUtil.save_profile(context, "user_weight", ""+tempF);
+		if(tempF>0f)A_NenshoUtil.save_profile(context, "user_weight", ""+Math.round(tempF));
 		
 		// The default comes from the language_mode string resource. It must parse as an int, or
 		// parseInt throws NumberFormatException.

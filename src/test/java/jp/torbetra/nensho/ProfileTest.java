@@ -164,6 +164,15 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void a_weight_carried_over_from_the_earlier_version_stays_when_the_profile_opens() {
+		ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit().putFloat("user_weight", 64.0f).commit();
+		A_ConvertData.convert_data(ctx);
+		open_profile();
+		assertEquals("64.0", text(row("user_weight"), R.id.label));
+		assertEquals("64", profile("user_weight"));
+	}
+
+	@Test
 	public void the_alarm_switch_schedules_the_service_at_the_chosen_time_and_cancels_it() throws Exception {
 		open_profile();
 		Dialog d = tap("alarm_person");
