@@ -153,6 +153,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void in_english_the_goal_notice_and_the_menu_read_english() throws Exception {
+		start();
+		A_NenshoUtil.save_profile(ctx, "first_start", "false");
+		A_NenshoUtil.save_profile(ctx, "language_mode", "2");
+		A_Data.saveStringData(ctx, "goal_count_2", "100");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		TitleActivity title = start();
+		ViewGroup content = (ViewGroup) title.findViewById(android.R.id.content);
+		View alert = content.getChildAt(content.getChildCount() - 1);
+		assertEquals("100 squats in total", ((TextView) alert.findViewById(R.id.messageLabel)).getText().toString());
+		assertEquals("Story", ((TextView) title.findViewById(R.id.story_button)).getText().toString());
+		assertEquals("Share", ((TextView) title.findViewById(R.id.share_button)).getText().toString());
+	}
+
+	@Test
 	public void a_purchase_answered_unpaid_leaves_the_addon_locked_and_one_set_paid_unlocks_it() {
 		A_NenshoUtil.set_package_name(ctx);
 		A_DB.setDatabase(ctx);
