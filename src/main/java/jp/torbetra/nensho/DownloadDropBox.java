@@ -60,9 +60,6 @@ public class DownloadDropBox extends AsyncTask<Void, Long, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			// Opened before the directory check, so the local file is created or truncated even
-			// when the check returns false. FileNotFoundException leaves mErrorMsg unchanged.
-			final FileOutputStream mFos = new FileOutputStream(mFile);
 			// mPath must end with a separator: "/data/" plus "a.zip" gives "/data/a.zip".
 			String path = mPath + mFile.getName();
 
@@ -84,6 +81,10 @@ public class DownloadDropBox extends AsyncTask<Void, Long, Boolean> {
 				}
 			}
 
+			// Opened only once the listing shows the remote file, so a failed download leaves the local
+			// file as it was. FileNotFoundException leaves mErrorMsg unchanged.
+			if (mFileLen == 0) { mErrorMsg = mContext.getString(R.string.dropbox_error_filenot); return false; }
+			final FileOutputStream mFos = new FileOutputStream(mFile);
 			// ここでダウンロードする
 			mDownloaded = mApi.getFile(path, null, mFos, new ProgressListener() {
 				// Progress is reported at most every 500 ms.

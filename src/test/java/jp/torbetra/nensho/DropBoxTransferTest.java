@@ -98,11 +98,19 @@ public class DropBoxTransferTest {
 	}
 
 	@Test
-	public void a_missing_remote_file_ends_in_its_error() throws Exception {
+	public void a_missing_remote_file_ends_in_its_error_and_leaves_the_local_file() throws Exception {
+		File local = new File(act.getFilesDir(), "nensho.dat");
+		Files.write(local.toPath(), new byte[] { 1, 2, 3 });
 		DropBoxFragment down = show();
-		run(download("/nowhere/", new File(act.getFilesDir(), "nensho.dat")));
+		run(download("/nowhere/", local));
 		assertEquals(Boolean.FALSE, result[0]);
 		assertEquals(act.getString(R.string.dropbox_error_filenot), ShadowToast.getTextOfLatestToast());
 		assertFalse(down.isAdded());
+		// a folder without the file
+		result[0] = null;
+		run(download("/", local));
+		assertEquals(Boolean.FALSE, result[0]);
+		assertEquals(act.getString(R.string.dropbox_error_filenot), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(local.toPath()));
 	}
 }
