@@ -25,8 +25,8 @@ public class CalenderView extends SurfaceView {
 	String day_map[][] = new String[7][7];
 	ViewButton right_button;
 	ViewButton left_button;
-	String month_of_year[] = {"January","Febrary","March","April","May","June",
-							"July","August","Sepctember","October","November","December"};
+	String month_of_year[] = {"January","February","March","April","May","June",
+							"July","August","September","October","November","December"};
 
 	float g_per;
 

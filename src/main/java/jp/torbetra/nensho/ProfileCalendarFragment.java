@@ -49,8 +49,8 @@ public class ProfileCalendarFragment extends Fragment {
      */
     String   [][]day_map = new String[7][7];
     private final String[] month_of_year =
-            {"January","Febrary","March","April","May","June"
-            ,"July","August","Sepctember","October","November","December"};
+            {"January","February","March","April","May","June"
+            ,"July","August","September","October","November","December"};
     /**
      * Span length in days per day_mode tag 0-4. Index 4 is overwritten in draw_graph with the real
      * day count of the past year, e.g. 365 or 366.
