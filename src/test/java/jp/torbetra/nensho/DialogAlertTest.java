@@ -3,10 +3,13 @@ package jp.torbetra.nensho;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,29 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogAlertTest {
 	Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+
+	/** Every shown text and button of the dialog lies inside its base, whole; a field is nearly as wide as the base's content. */
+	static void fits(Dialog d) {
+		View base = d.findViewById(R.id.base);
+		fits(base, base);
+	}
+
+	static void fits(View base, View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		int[] b = new int[2], p = new int[2];
+		base.getLocationInWindow(b);
+		v.getLocationInWindow(p);
+		assertTrue(v + " ends below the dialog", p[1] + v.getHeight() <= b[1] + base.getHeight());
+		if (v instanceof EditText) {
+			assertTrue(v + " is narrow", v.getWidth() >= 0.9 * (base.getWidth() - base.getPaddingLeft() - base.getPaddingRight()));
+		} else if (v instanceof TextView && ((TextView) v).length() > 0) {
+			TextView t = (TextView) v;
+			assertTrue(t.getText() + " is cut", t.getLayout().getHeight() <= t.getHeight() - t.getCompoundPaddingTop() - t.getCompoundPaddingBottom());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			fits(base, ((ViewGroup) v).getChildAt(i));
+		}
+	}
 
 	@Test
 	public void message_dialog_shows_its_texts_and_ok_dismisses() throws Exception {

@@ -120,6 +120,7 @@ public class ProfileTest {
 
 	void edit(String tag, String value) {
 		Dialog d = tap(tag);
+		DialogAlertTest.fits(d);
 		((TextView) d.findViewById(R.id.dialog_edittext)).setText(value);
 		click(d.findViewById(R.id.positive_button));
 	}
@@ -146,6 +147,7 @@ public class ProfileTest {
 		// episode 0's voices are not there yet: their download is offered instead
 		click(start);
 		assertEquals(title.getString(R.string.dlc_download), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		DialogAlertTest.fits(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(title).getNextStartedActivity());
 		for (String f : new String[] { "ja_cv_m_00_001.ogg", "ja_cv_m_00_002.ogg" }) {
 			File file = new File(title.getFilesDir(), "voice/ja/story/00/" + f);

@@ -180,6 +180,7 @@ public class TrainingTest {
 		// yuki's voices are not there yet: a download is offered first
 		click(mode.findViewById(R.id.traning_mode_button_0));
 		assertEquals(title.getString(R.string.dlc_download), StartTest.message(dialog()));
+		DialogAlertTest.fits(dialog());
 		dialog().findViewById(R.id.cancel_button).performClick();
 		voice_pack(1);
 		click(mode.findViewById(R.id.traning_mode_button_0));
@@ -228,6 +229,23 @@ public class TrainingTest {
 		StoryPlayerTest.tap(a);
 		play(2500);
 		assertNotNull(dialog());
+	}
+
+	@Test
+	public void with_sharing_on_the_round_offers_its_share_whose_cancel_goes_on_to_the_points() throws Exception {
+		voice_pack(0);
+		A_Data.saveIntData(app, "traning_count", 1);
+		A_NenshoUtil.save_profile(app, "share_flg", "0");
+		MainActivity a = start(round("traning", 0));
+		play(1500);
+		StoryPlayerTest.tap(a);
+		play(2500);
+		Dialog share = dialog();
+		assertEquals(a.getString(R.string.twitter_title), ((TextView) share.findViewById(R.id.title)).getText().toString());
+		DialogAlertTest.fits(share);
+		StoryPlayerTest.png(share, "training_share");
+		StoryPlayerTest.with_text(share.getWindow().getDecorView(), a.getString(R.string.story_cancel)).performClick();
+		points_then_result(a, 0);
 	}
 
 	@Test
