@@ -131,7 +131,7 @@ public class StoryPlayerTest {
 
 	/** Plays a story as a player does: OK on each dialog, next on the tutorial, else a tap a second. */
 	ResultFragment drive(MainActivity a) {
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < 200; i++) {
 			play(1100);
 			lines.add(text(a, R.id.appearview) + text(a, R.id.textview).replace("\n", ""));
 			Fragment result = a.getSupportFragmentManager().findFragmentByTag("result_fragment");
@@ -197,6 +197,50 @@ public class StoryPlayerTest {
 		assertTrue(lines.toString(), lines.contains("まゆ「その調子です！いっしょに続けましょう！」"));
 		assertEquals(0, episode("clear", 1));
 		assertEquals(0, episode("enabled", 2));
+	}
+
+	@Test
+	public void every_episode_of_the_catalogue_plays_to_its_result_and_releases_the_next_of_its_part() throws Exception {
+		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select total_index from episode order by total_index", null);
+		while (c.moveToNext()) {
+			int scene = c.getInt(0);
+			View result = drive(start(story(scene))).getView();
+			assertEquals(0, episode("clear", scene));
+			result.findViewById(R.id.front).performClick();
+			play(600);
+			Dialog prompt = dialog();
+			assertEquals("" + scene, scene == 8 || scene == 11, prompt != null && ((TextView) prompt.findViewById(R.id.title)).getText().toString().equals(app.getString(R.string.review_title)));
+			if (prompt != null) {
+				prompt.dismiss();
+			}
+			leave();
+		}
+		c.close();
+		c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select total_index from episode where enabled != 0", null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void skip_jumps_to_the_round_and_the_result_counts_its_taps_and_kcal() throws Exception {
+		A_NenshoUtil.save_profile(app, "user_age", "30");
+		A_NenshoUtil.save_profile(app, "user_weight", "60");
+		MainActivity a = start(story(1));
+		play(1000);
+		tap(a);
+		play(1100);
+		tap(a);
+		play(1000);
+		assertTrue(a.findViewById(R.id.menu_button).performClick());
+		assertTrue(dialog().findViewById(R.id.skip_button).performClick());
+		drive(a);
+		assertFalse(lines.toString(), lines.contains("まゆ「その調子です！いっしょに続けましょう！」"));
+		assertTrue(lines.toString(), lines.contains("目標は35回、130秒以内です！"));
+		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select traning_count, traning_cal from traning_timestamp", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(35, c.getInt(0));
+		assertTrue("" + c.getFloat(1), c.getFloat(1) > 0);
+		c.close();
 	}
 
 	static View with_text(View v, String text) {
