@@ -203,14 +203,17 @@ public class TitleActivity extends PurchaseBaseActivity {
 		db.close();
 		if (scenes.length > 0) {
 			g_dialog.dismiss();
+			// 一覧に部の一覧と同じ戻るボタンを付ける（一覧だけの形はボタンを消す）
 			g_dialog = new A_DialogAlert(this);
-			g_dialog.dialog_message(this, getString(R.string.title_menu_story), titles, new AdapterView.OnItemClickListener() {
+			g_dialog.items = titles;
+			g_dialog.select_listener = new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					g_dialog.dismiss();
 					story_start(scenes[position]);
 				}
-			}, story_option());
+			};
+			g_dialog.dialog_message(this, getString(R.string.title_menu_story), (View) null, null, getString(R.string.back_button), null, null, story_option());
 		}
 	}
 

@@ -94,23 +94,28 @@ public class StoryPlayerTest {
 	/** The title menu's story entry: a part's banner, then an episode's title; the title goes. */
 	Intent from_title(int part, int row) throws Exception {
 		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		ListView episodes = (ListView) episodes(title, part).findViewById(R.id.list_view);
+		episodes.performItemClick(episodes.getChildAt(row), row, row);
+		play(100);
+		Intent next = shadowOf(title).getNextStartedActivity();
+		assertTrue(title.isFinishing() || next == null);
+		return next;
+	}
+
+	/** The story entry's part list, then a part's episode list. */
+	static Dialog episodes(TitleActivity title, int part) throws Exception {
 		play(100);
 		assertTrue(title.findViewById(R.id.story_button).performClick());
 		play(100);
 		ListView parts = (ListView) dialog().findViewById(R.id.story_list);
 		assertEquals(4, parts.getCount()); // three parts and an ad row
 		assertEquals(View.VISIBLE, parts.getChildAt(1).findViewById(R.id.front).getVisibility()); // locked
-		if (part == 0 && row == 0) {
+		if (part == 0) {
 			png(dialog(), "story_list");
 		}
 		parts.performItemClick(parts.getChildAt(part), part, part);
 		play(100);
-		ListView episodes = (ListView) dialog().findViewById(R.id.list_view);
-		episodes.performItemClick(episodes.getChildAt(row), row, row);
-		play(100);
-		Intent next = shadowOf(title).getNextStartedActivity();
-		assertTrue(title.isFinishing() || next == null);
-		return next;
+		return dialog();
 	}
 
 	static void tap(MainActivity a) {
@@ -241,6 +246,19 @@ public class StoryPlayerTest {
 		assertEquals(35, c.getInt(0));
 		assertTrue("" + c.getFloat(1), c.getFloat(1) > 0);
 		c.close();
+	}
+
+	@Test
+	public void the_episode_lists_back_button_returns_to_the_title_menu() throws Exception {
+		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		Dialog list = episodes(title, 2);
+		assertEquals(5, ((ListView) list.findViewById(R.id.list_view)).getCount());
+		png(list, "episode_list");
+		assertTrue(list.findViewById(R.id.cancel_button).performClick());
+		play(100);
+		assertNull(dialog());
+		assertFalse(title.isFinishing());
+		assertTrue(title.findViewById(R.id.story_button).isShown());
 	}
 
 	static View with_text(View v, String text) {
