@@ -94,23 +94,28 @@ public class StoryPlayerTest {
 	/** The title menu's story entry: a part's banner, then an episode's title; the title goes. */
 	Intent from_title(int part, int row) throws Exception {
 		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		ListView episodes = (ListView) episodes(title, part).findViewById(R.id.list_view);
+		episodes.performItemClick(episodes.getChildAt(row), row, row);
+		play(100);
+		Intent next = shadowOf(title).getNextStartedActivity();
+		assertTrue(title.isFinishing() || next == null);
+		return next;
+	}
+
+	/** The story entry's part list, then a part's episode list. */
+	static Dialog episodes(TitleActivity title, int part) throws Exception {
 		play(100);
 		assertTrue(title.findViewById(R.id.story_button).performClick());
 		play(100);
 		ListView parts = (ListView) dialog().findViewById(R.id.story_list);
 		assertEquals(4, parts.getCount()); // three parts and an ad row
 		assertEquals(View.VISIBLE, parts.getChildAt(1).findViewById(R.id.front).getVisibility()); // locked
-		if (part == 0 && row == 0) {
+		if (part == 0) {
 			png(dialog(), "story_list");
 		}
 		parts.performItemClick(parts.getChildAt(part), part, part);
 		play(100);
-		ListView episodes = (ListView) dialog().findViewById(R.id.list_view);
-		episodes.performItemClick(episodes.getChildAt(row), row, row);
-		play(100);
-		Intent next = shadowOf(title).getNextStartedActivity();
-		assertTrue(title.isFinishing() || next == null);
-		return next;
+		return dialog();
 	}
 
 	static void tap(MainActivity a) {
@@ -131,7 +136,7 @@ public class StoryPlayerTest {
 
 	/** Plays a story as a player does: OK on each dialog, next on the tutorial, else a tap a second. */
 	ResultFragment drive(MainActivity a) {
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < 200; i++) {
 			play(1100);
 			lines.add(text(a, R.id.appearview) + text(a, R.id.textview).replace("\n", ""));
 			Fragment result = a.getSupportFragmentManager().findFragmentByTag("result_fragment");
@@ -197,6 +202,63 @@ public class StoryPlayerTest {
 		assertTrue(lines.toString(), lines.contains("まゆ「その調子です！いっしょに続けましょう！」"));
 		assertEquals(0, episode("clear", 1));
 		assertEquals(0, episode("enabled", 2));
+	}
+
+	@Test
+	public void every_episode_of_the_catalogue_plays_to_its_result_and_releases_the_next_of_its_part() throws Exception {
+		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select total_index from episode order by total_index", null);
+		while (c.moveToNext()) {
+			int scene = c.getInt(0);
+			View result = drive(start(story(scene))).getView();
+			assertEquals(0, episode("clear", scene));
+			result.findViewById(R.id.front).performClick();
+			play(600);
+			Dialog prompt = dialog();
+			assertEquals("" + scene, scene == 8 || scene == 11, prompt != null && ((TextView) prompt.findViewById(R.id.title)).getText().toString().equals(app.getString(R.string.review_title)));
+			if (prompt != null) {
+				prompt.dismiss();
+			}
+			leave();
+		}
+		c.close();
+		c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select total_index from episode where enabled != 0", null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void skip_jumps_to_the_round_and_the_result_counts_its_taps_and_kcal() throws Exception {
+		A_NenshoUtil.save_profile(app, "user_age", "30");
+		A_NenshoUtil.save_profile(app, "user_weight", "60");
+		MainActivity a = start(story(1));
+		play(1000);
+		tap(a);
+		play(1100);
+		tap(a);
+		play(1000);
+		assertTrue(a.findViewById(R.id.menu_button).performClick());
+		assertTrue(dialog().findViewById(R.id.skip_button).performClick());
+		drive(a);
+		assertFalse(lines.toString(), lines.contains("まゆ「その調子です！いっしょに続けましょう！」"));
+		assertTrue(lines.toString(), lines.contains("目標は35回、130秒以内です！"));
+		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select traning_count, traning_cal from traning_timestamp", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(35, c.getInt(0));
+		assertTrue("" + c.getFloat(1), c.getFloat(1) > 0);
+		c.close();
+	}
+
+	@Test
+	public void the_episode_lists_back_button_returns_to_the_title_menu() throws Exception {
+		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+		Dialog list = episodes(title, 2);
+		assertEquals(5, ((ListView) list.findViewById(R.id.list_view)).getCount());
+		png(list, "episode_list");
+		assertTrue(list.findViewById(R.id.cancel_button).performClick());
+		play(100);
+		assertNull(dialog());
+		assertFalse(title.isFinishing());
+		assertTrue(title.findViewById(R.id.story_button).isShown());
 	}
 
 	static View with_text(View v, String text) {
