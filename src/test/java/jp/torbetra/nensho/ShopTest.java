@@ -18,16 +18,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.onepf.oms.OpenIabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shop from the title menu: medal exchange, paid purchase through the buy button, restore. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaidStore.class, instrumentedPackages = "org.onepf.oms")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {
 	TitleActivity title;
@@ -45,7 +46,7 @@ public class ShopTest {
 
 	@After
 	public void unpaid() {
-		OpenIabHelper.g_test_purchases = null;
+		PaidStore.bought = null;
 	}
 
 	static void idle() {
@@ -156,7 +157,7 @@ public class ShopTest {
 		assertEquals("-1", enabled("addon_1", "chacter_01"));
 		assertTrue(buy("chacter_01").isEnabled());
 
-		OpenIabHelper.g_test_purchases = new HashSet<String>();
+		PaidStore.bought = new HashSet<String>();
 		buy("chacter_01").performClick();
 		idle();
 		assertEquals("0", enabled("addon_1", "chacter_01"));
@@ -176,7 +177,7 @@ public class ShopTest {
 		idle();
 		assertEquals(0, shown(R.string.restore_successful));
 
-		OpenIabHelper.g_test_purchases = new HashSet<String>(Arrays.asList("chacter_02")); // bought before
+		PaidStore.bought = new HashSet<String>(Arrays.asList("chacter_02")); // bought before
 		tap_row("shop_category_fragment", 3);
 		press(ShadowDialog.getLatestDialog(), R.id.positive_button);
 		assertEquals("0", enabled("addon_1", "chacter_02"));

@@ -24,14 +24,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.onepf.oms.OpenIabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start from the splash to the title menu, its start-up sequence, and buying through the title menu. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaidStore.class, instrumentedPackages = "org.onepf.oms")
 public class StartTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 
@@ -43,7 +44,7 @@ public class StartTest {
 
 	@After
 	public void unpaid() {
-		OpenIabHelper.g_test_purchases = null;
+		PaidStore.bought = null;
 	}
 
 	static void idle() {
@@ -190,7 +191,7 @@ public class StartTest {
 		String addon_0 = A_NenshoUtil.plist_name + "_addon_0.plist";
 		assertNull(ctx.getSharedPreferences(addon_0, 0).getString("epsode_00_00", null));
 
-		OpenIabHelper.g_test_purchases = new HashSet<String>();
+		PaidStore.bought = new HashSet<String>();
 		title.on_app_purchase("epsode_00_00");
 		idle();
 		assertEquals("0", A_DB.return_sql_result(ctx, "addon_0", "enabled", "addon_code_android = 'epsode_00_00'"));

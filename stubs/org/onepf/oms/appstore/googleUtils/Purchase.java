@@ -1,5 +1,5 @@
-// Stand-in for OpenIAB's org.onepf.oms.appstore.googleUtils.Purchase: a purchase the billing
-// stand-in (org.onepf.oms.OpenIabHelper) made, which only happens when a test set it paid.
+// Stand-in for OpenIAB's org.onepf.oms.appstore.googleUtils.Purchase: a purchase the store
+// reports. The billing stand-in (org.onepf.oms.OpenIabHelper) is always unpaid and makes none.
 package org.onepf.oms.appstore.googleUtils;
 
 public class Purchase {
