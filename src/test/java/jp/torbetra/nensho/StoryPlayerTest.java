@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -249,16 +250,33 @@ public class StoryPlayerTest {
 	}
 
 	@Test
-	public void the_episode_lists_back_button_returns_to_the_title_menu() throws Exception {
+	public void a_long_episode_list_scrolls_inside_the_dialog_and_its_back_button_returns_to_the_title_menu() throws Exception {
+		A_DB.mDbHelper.getWritableDatabase().execSQL("update episode set enabled = 0 where category = 0");
 		TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
-		Dialog list = episodes(title, 2);
-		assertEquals(5, ((ListView) list.findViewById(R.id.list_view)).getCount());
+		Dialog list = episodes(title, 0);
+		assertEquals(9, ((ListView) list.findViewById(R.id.list_view)).getCount());
 		png(list, "episode_list");
-		assertTrue(list.findViewById(R.id.cancel_button).performClick());
+		DialogAlertTest.fits(list);
+		// a touch at the back button's middle, as a finger gives it
+		View back = list.findViewById(R.id.cancel_button);
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2, 0));
+		}
 		play(100);
 		assertNull(dialog());
-		assertFalse(title.isFinishing());
 		assertTrue(title.findViewById(R.id.story_button).isShown());
+
+		ListView rows = (ListView) episodes(title, 0).findViewById(R.id.list_view);
+		rows.setSelection(8);
+		play(100);
+		View last = rows.getChildAt(rows.getChildCount() - 1);
+		assertEquals(8, rows.getPositionForView(last));
+		assertTrue(last.getBottom() <= rows.getHeight());
+		rows.performItemClick(last, 8, 8);
+		play(100);
+		assertEquals(8, shadowOf(title).getNextStartedActivity().getIntExtra("scenario", -1));
 	}
 
 	static View with_text(View v, String text) {
