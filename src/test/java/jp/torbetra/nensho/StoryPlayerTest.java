@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -261,9 +260,7 @@ public class StoryPlayerTest {
 		View back = list.findViewById(R.id.cancel_button);
 		int[] at = new int[2];
 		back.getLocationInWindow(at);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2, 0));
-		}
+		ProfileViewsTest.tap(list.getWindow().getDecorView(), at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2);
 		play(100);
 		assertNull(dialog());
 		assertTrue(title.findViewById(R.id.story_button).isShown());
