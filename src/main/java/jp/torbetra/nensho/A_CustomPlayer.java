@@ -41,6 +41,18 @@ public class A_CustomPlayer extends MediaPlayer
 		g_already_play = false;
 	}
 	
+	@Override
+	public void pause() {
+		g_now_playing = false;
+		super.pause();
+	}
+
+	@Override
+	public void stop() {
+		g_now_playing = false;
+		super.stop();
+	}
+
 	public void setDelayTime(final int milliTime){
 		delay_time = milliTime;		
 	}
@@ -65,7 +77,7 @@ public class A_CustomPlayer extends MediaPlayer
 	@Override
 	public boolean isPlaying() {
 		// Stays true from start until the listener has been called, including the delay after
-		// playback ends.
+		// playback ends, or until pause or stop.
 		return (g_now_playing)?g_now_playing:super.isPlaying();
 	}
 
@@ -91,9 +103,9 @@ public class A_CustomPlayer extends MediaPlayer
 	}
 
 	public void CustomCompletion(){
+		g_now_playing = false;
 		if(listener!=null){
 			listener.onCustomCompletion(this, player_tag);
-			g_now_playing = false;
 		}
 	}
 

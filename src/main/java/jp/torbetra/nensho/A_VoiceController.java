@@ -27,6 +27,7 @@ public class A_VoiceController {
 		if (player != null) {
 			// Dropping the reference makes the next init_voice create a new player.
 			player.stop();
+			player.release();
 			player = null;
 		}
 	}
@@ -83,6 +84,10 @@ public class A_VoiceController {
 			e.printStackTrace();
 		} 
 		catch (Exception e) {
+			// A voice that cannot be read ends at once, so a caller waiting on the listener goes on.
+			if (listener != null) {
+				listener.onCustomCompletion(player, tag);
+			}
 		}
 	}
 
@@ -114,6 +119,10 @@ public class A_VoiceController {
 			e.printStackTrace();
 		} 
 		catch (Exception e) {
+			// A voice that cannot be read ends at once, so a caller waiting on the listener goes on.
+			if (listener != null) {
+				listener.onCustomCompletion(player, tag);
+			}
 		}
 	}
 

@@ -6,9 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,5 +49,44 @@ public class BGMControllerTest {
 		BGM_Controller.start_bgm();
 		BGM_Controller.pause_bgm();
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void the_player_stops_reporting_play_after_pause_stop_or_an_end_without_listener() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		A_CustomPlayer player = new A_CustomPlayer();
+		player.setDataSource("bgm/bgm_title.ogg");
+		player.prepare();
+		player.setListener((mp, tag) -> {});
+		player.start();
+		player.pause();
+		assertFalse(player.isPlaying());
+		player.start();
+		player.stop();
+		assertFalse(player.isPlaying());
+		player.prepare();
+		player.start();
+		player.removeListener();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void a_voice_that_cannot_be_read_still_reports_its_end_and_stop_releases_the_voice() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		A_VoiceController.init_voice(app, R.raw.decision21, null);
+		A_CustomPlayer player = A_VoiceController.player;
+		A_VoiceController.stop();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		int[] ended = { 0, 0 };
+		A_VoiceController.init_voice(app, (mp, tag) -> ended[0] = tag, "no_such_voice", 0, 7, true, 1f, false);
+		Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.decision21);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, uri), new IOException());
+		A_VoiceController.init_voice(app, (mp, tag) -> ended[1] = tag, R.raw.decision21, 0, 8, true, 1f, false);
+		assertEquals(7, ended[0]);
+		assertEquals(8, ended[1]);
+		A_VoiceController.player = null;
 	}
 }
