@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Chat-style rows with a received side and a sent side. An empty side is hidden, and the opposite
- * side's layout weight is set to 0.3.
+ * side's layout weight is set to 0.3; a side with text is shown and leaves the other at weight 1.
  */
 public class MailListItemAdapter extends ArrayAdapter<MailListItem>{
     private LayoutInflater inflater_;  
@@ -46,6 +46,12 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem>{
             // from 400 px to the right over 100 ms.
             if ( day != null && mail.recive.equals("")==false ){
 	            day.setText(mail.recive);
+	            // A recycled row may have hidden this side and narrowed the other.
+	            day.setVisibility( View.VISIBLE );
+	            LinearLayout linear_layout = (LinearLayout) view.findViewById( R.id.sent_layout );
+	            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linear_layout.getLayoutParams();
+	            lp.weight = 1F;
+	            linear_layout.setLayoutParams( lp );
 	            
 	            //最後のmailのみアニメーション表示にする処理
 	            TranslateAnimation anime = new TranslateAnimation( 400, 0, 0, 0);
@@ -66,6 +72,11 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem>{
             }
             if ( message != null && mail.sent.equals("")==false ){
 	            message.setText(mail.sent);
+	            message.setVisibility( View.VISIBLE );
+	            LinearLayout linear_layout = (LinearLayout) view.findViewById( R.id.recive_layout );
+	            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linear_layout.getLayoutParams();
+	            lp.weight = 1F;
+	            linear_layout.setLayoutParams( lp );
 	            
 	          //最後のmailのみアニメーション表示にする処理
 	            TranslateAnimation anime = new TranslateAnimation( -400, 0, 0, 0);

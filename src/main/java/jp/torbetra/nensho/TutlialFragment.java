@@ -67,9 +67,10 @@ public class TutlialFragment extends Fragment{
 				click_next();
 			}
 		});
-    	// The first page is shown immediately. g_count is never reset, so a later onResume also
-    	// advances one page.
-    	click_next();
+    	// The first page is shown immediately. A later onResume keeps the page that is shown.
+    	if(g_count == 0){
+    		click_next();
+    	}
 	}
 
     private void click_next() {

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -386,5 +387,44 @@ public class StoryPlayerTest {
 		assertEquals(View.GONE, video.getVisibility());
 		assertEquals(medal, Integer.parseInt(A_NenshoUtil.load_profile(app, "medal", "0")));
 		dialog();
+	}
+
+	@Test
+	public void a_recycled_mail_row_shows_both_sides_of_its_new_mail() {
+		List<MailListItem> mails = new ArrayList<MailListItem>();
+		for (String[] m : new String[][] { { "", "10回できたよ！" }, { "何回できましたか？", "" }, { "どう？", "いいよ" } }) {
+			MailListItem mail = new MailListItem();
+			mail.recive = m[0];
+			mail.sent = m[1];
+			mails.add(mail);
+		}
+		MailListItemAdapter adapter = new MailListItemAdapter(app, 0, mails);
+		View row = adapter.getView(0, null, null);
+		assertSame(row, adapter.getView(1, row, null));
+		adapter.getView(2, row, null);
+		for (int id : new int[] { R.id.recive, R.id.sent }) {
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+		}
+		for (int id : new int[] { R.id.recive_layout, R.id.sent_layout }) {
+			assertEquals(1f, ((LinearLayout.LayoutParams) row.findViewById(id).getLayoutParams()).weight, 0f);
+		}
+	}
+
+	@Test
+	public void the_tutorial_keeps_its_page_when_the_app_comes_back() {
+		MainActivity a = start(story(0));
+		Fragment tutlial = null;
+		for (int i = 0; i < 30 && tutlial == null; i++) {
+			play(1100);
+			tap(a);
+			tutlial = a.getSupportFragmentManager().findFragmentByTag("tutlial_fragment");
+		}
+		play(1000);
+		TextView page = (TextView) tutlial.getView().findViewById(R.id.tutlial);
+		assertEquals(a.getString(R.string.tutlial_0), page.getText().toString());
+		story.pause().stop().restart().start().resume();
+		assertEquals(a.getString(R.string.tutlial_0), page.getText().toString());
+		tutlial.getView().findViewById(R.id.next_button).performClick();
+		assertEquals(a.getString(R.string.tutlial_1), page.getText().toString());
 	}
 }
