@@ -46,6 +46,8 @@ public class CustomTextView extends TextView {
 	 */
 	public void textview_text(final String text,final int intervaltime){
 		final int startpoint = 0;// 開始地点
+		// A text still being revealed is dropped, so only one chain of ticks runs.
+		g_text_handler.removeCallbacks(g_text_runnable);
 		g_text_runnable = new Runnable() {
 			private int count = startpoint;
 

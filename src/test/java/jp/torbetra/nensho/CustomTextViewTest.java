@@ -42,4 +42,14 @@ public class CustomTextViewTest {
 		view.stop_text();
 		assertEquals("が", after(1000));
 	}
+
+	@Test
+	public void a_new_text_replaces_the_one_being_typed() {
+		view.textview_text("おはよう", 50);
+		assertEquals("お", after(100));
+		view.textview_text("がんばれ", 50);
+		assertEquals("", after(50));
+		assertEquals("が", after(50));
+		assertEquals("がん", after(50));
+	}
 }
