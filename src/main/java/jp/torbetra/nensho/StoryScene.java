@@ -1269,7 +1269,7 @@ public class StoryScene extends KeyListenScene {
 			}
 		}));
 		
-		this.back_layer.registerEntityModifier(new MoveYModifier(0.2f, 0.5f * move_height , 0));
+		this.back_layer.registerEntityModifier(new MoveYModifier(0.2f, 0.9f * move_height , 0));
 	}
 	
 	public void set_item(final String path){
