@@ -1947,6 +1947,7 @@ public class MainActivity extends MultiSceneActivity implements
 			if (!tp.isAfterLast()) {
 				all_pt = tp.getInt(0);
 			}
+			tp.close();
 	
 			db.close();
 	
@@ -2346,6 +2347,7 @@ public class MainActivity extends MultiSceneActivity implements
 		if (!c.isAfterLast()) {
 			g_count_voice = c.getString(0);
 		}
+		c.close();
 		db.close();
 	}
 
