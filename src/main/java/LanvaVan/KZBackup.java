@@ -55,7 +55,7 @@ public class KZBackup {
     private static final String KZDlComp = KZBaseURL + server_name + "/dl_comp.php";
 
     private static final int compressionMethod = Zip4jConstants.COMP_DEFLATE;
-    private static final int encryptionMethod = Zip4jConstants.ENC_METHOD_STANDARD;
+    private static final int encryptionMethod = Zip4jConstants.ENC_METHOD_AES;
     private static final int aesKeyStrength = Zip4jConstants.AES_STRENGTH_256;
     private static final int compressionLevel = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
 
@@ -77,7 +77,7 @@ public class KZBackup {
         for (String input : input_files) {
             File inputFile = new File(input);
             if (inputFile.isDirectory() == true) {
-                zipFile.createZipFileFromFolder(inputFile, parameters,false,0);
+                zipFile.addFolder(inputFile, parameters);
             } else {
                 zipFile.addFile(inputFile, parameters);
             }
@@ -383,7 +383,7 @@ public class KZBackup {
 
     public static String loadStringData(Context context,String target,String name){
         String data_path = A_NenshoUtil.plist_name + "_" + target;
-        if(target == null){
+        if(target == null || target.equals("")){
             data_path = A_NenshoUtil.plist_name;
         }else{
             data_path = A_NenshoUtil.plist_name + "_" + target;
@@ -395,7 +395,7 @@ public class KZBackup {
 
     public static String loadStringData(Context context,String target,String name,String standard){
         String data_path = A_NenshoUtil.plist_name + "_" + target;
-        if(target == null){
+        if(target == null || target.equals("")){
             data_path = A_NenshoUtil.plist_name;
         }else{
             data_path = A_NenshoUtil.plist_name + "_" + target;

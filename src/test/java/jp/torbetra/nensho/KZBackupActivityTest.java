@@ -16,11 +16,20 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import LanvaVan.KZBackup;
+
 import localserver.BackupServer;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +138,8 @@ public class KZBackupActivityTest {
 	public void send_then_restore_on_a_fresh_install_brings_the_data_back() throws Exception {
 		A_NenshoUtil.save_profile(ctx, "user_name", "たろう");
 		A_NenshoUtil.save_addon_code(ctx, 1, "chacter_01", "0");
+		A_NenshoUtil.save_addon_code(ctx, 3, "costume_01", "0");
+		A_Data.saveFloatData(ctx, "weight", 61.5f);
 		A_NenshoUtil.save_voice_collection(ctx, "0_ja", "on_off", "3", "-1");
 		A_Data.saveStringData(ctx, "selected_traning_character", "1");
 		A_DB.exec_sql(ctx, "insert or replace into traning_timestamp(time_group,timestamp,traning_mode,traning_time,traning_count,traning_cal) values('20240101','20240101120000',0,60,42,12.5)");
@@ -149,6 +160,8 @@ public class KZBackupActivityTest {
 		assertEquals("たろう", A_NenshoUtil.load_profile(ctx, "user_name", null));
 		assertEquals("0", ctx.getSharedPreferences(A_NenshoUtil.plist_name + "_addon_1.plist", 0).getString("chacter_01", null));
 		assertEquals("1", A_Data.loadStringData(ctx, "selected_traning_character"));
+		assertEquals("0", ctx.getSharedPreferences(A_NenshoUtil.plist_name + "_addon_3.plist", 0).getString("costume_01", null));
+		assertEquals(61.5f, A_Data.loadFloatData(ctx, "weight"), 0);
 		assertEquals("-1", ctx.getSharedPreferences(A_NenshoUtil.plist_name + "_voicecollection_0_ja_on_off.plist", 0).getString("3", null));
 		assertEquals("42", training_count());
 		// the server gives a backup once
@@ -167,5 +180,32 @@ public class KZBackupActivityTest {
 		assertEquals(ctx.getString(R.string.backup_pass_fail), restore(sent[0].substring(1), sent[1], false));
 		assertEquals(ctx.getString(R.string.backup_pass_fail), restore(sent[0], "0" + sent[1].substring(1), false));
 		assertEquals("じろう", A_NenshoUtil.load_profile(ctx, "user_name", null));
+	}
+
+	@Test
+	public void archives_are_aes_take_a_folder_after_a_file_and_older_zipcrypto_ones_still_open() throws Exception {
+		File folder = new File(ctx.getFilesDir(), "in/voice");
+		folder.mkdirs();
+		Files.write(new File(folder, "ja_01.ogg").toPath(), "ogg".getBytes("UTF-8"));
+		File text = new File(ctx.getFilesDir(), "in/profile.txt");
+		Files.write(text.toPath(), "user_name\tたろう\tString\n".getBytes("UTF-8"));
+		String made = new File(ctx.getFilesDir(), "new.dat").getPath();
+		KZBackup.zip(new ArrayList<String>(Arrays.asList(text.getPath(), folder.getPath())), made, "pw", "UTF8");
+		for (Object h : new ZipFile(made).getFileHeaders()) {
+			if (!((FileHeader) h).isDirectory()) assertEquals(Zip4jConstants.ENC_METHOD_AES, ((FileHeader) h).getEncryptionMethod());
+		}
+		ZipParameters older = new ZipParameters();
+		older.setEncryptFiles(true);
+		older.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		older.setPassword("pw");
+		String old = new File(ctx.getFilesDir(), "old.dat").getPath();
+		new ZipFile(old).addFile(text, older);
+
+		File out = new File(ctx.getFilesDir(), "out");
+		KZBackup.unzip(made, out.getPath(), "pw");
+		KZBackup.unzip(old, new File(out, "old").getPath(), "pw");
+		assertEquals("ogg", new String(Files.readAllBytes(new File(out, "voice/ja_01.ogg").toPath()), "UTF-8"));
+		assertArrayEquals(Files.readAllBytes(text.toPath()), Files.readAllBytes(new File(out, "profile.txt").toPath()));
+		assertArrayEquals(Files.readAllBytes(text.toPath()), Files.readAllBytes(new File(out, "old/profile.txt").toPath()));
 	}
 }
