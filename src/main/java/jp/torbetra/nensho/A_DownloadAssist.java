@@ -174,6 +174,10 @@ public class A_DownloadAssist implements Runnable {
                 try
                 {
                     ZipFile zipFile = new ZipFile(p_context.getFilesDir() + "/tmp_" + i + ".zip");
+                    if ( zipFile.isEncrypted() )
+                    {
+                        zipFile.setPassword(p_password);
+                    }
                     if ( p_pathDir.get(i) == null )
                     {
                         File baseDir = new File(p_context.getFilesDir().getPath());

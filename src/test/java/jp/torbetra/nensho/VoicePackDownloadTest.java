@@ -3,6 +3,10 @@ package jp.torbetra.nensho;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -10,10 +14,15 @@ import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +30,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import localserver.LocalServer;
 import localserver.VoicePackServer;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,5 +145,44 @@ public class VoicePackDownloadTest {
 		assertFalse(new File(act.getFilesDir(), "voice").exists());
 		assertFalse(new File(act.getFilesDir().getParentFile(), "outside.ogg").exists());
 		assertFalse(new File(act.getFilesDir(), "tmp_0.zip").exists());
+	}
+
+	@Test
+	public void a_password_archive_extracts_with_the_password_handed_in() throws Exception {
+		File sound = new File(act.getCacheDir(), "ja_pw.ogg");
+		Files.write(sound.toPath(), new byte[12000]);
+		ZipParameters p = new ZipParameters();
+		p.setCompressionMethod(Zip4jConstants.COMP_STORE);
+		p.setEncryptFiles(true);
+		p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		p.setPassword("pw");
+		File zip = new File(act.getCacheDir(), "locked.zip");
+		new ZipFile(zip).addFile(sound, p);
+		final byte[] body = Files.readAllBytes(zip.toPath());
+		LocalServer locked = new LocalServer() {
+			@Override
+			protected void serve(HttpExchange ex, String path) throws IOException {
+				reply(ex, 200, "application/zip", body);
+			}
+		}.start();
+		System.setProperty("nensho.download.url", locked.base_url());
+		final List<String> said = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(act).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				said.add(intent.getStringExtra("command"));
+			}
+		}, new IntentFilter("locked"));
+		PopDLAlert.progress_bar = new ProgressBar(act);
+		PopDLAlert.progress_text = new TextView(act);
+
+		new A_DownloadAssist(act, "locked", new ArrayList<String>(Arrays.asList("locked.zip")), new ArrayList<String>(Arrays.asList((String) null)), true, "pw");
+		for (int i = 0; i < 1000 && !said.contains("-100"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		locked.stop();
+		assertEquals(Arrays.asList("100", "0", "-100"), said);
+		assertEquals(12000, new File(act.getFilesDir(), "ja_pw.ogg").length());
 	}
 }
