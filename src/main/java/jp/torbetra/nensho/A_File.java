@@ -150,7 +150,7 @@ public class A_File {
 
 	private static int compressionMethod = Zip4jConstants.COMP_DEFLATE;
 	private static int compressionLevel = Zip4jConstants.DEFLATE_LEVEL_NORMAL;
-	private static int encryptionMethod = Zip4jConstants.ENC_METHOD_STANDARD;
+	private static int encryptionMethod = Zip4jConstants.ENC_METHOD_AES;
 	private static int aesKeyStrength = Zip4jConstants.AES_STRENGTH_256;
 
 	public static void zip_all(Activity act, List<String> input_files, String file, String pass, String encodeCharset)
@@ -188,8 +188,12 @@ public class A_File {
 	 */
 	public static String ZipAll(Activity act, File dstFile, List<String> srcFileNames, String passWord) {
 		String result = "";
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(dstFile);
+			// パスワード有りの場合は別のファイルに作り、それを暗号化して dstFile に書く
+			File nonPassFile = (passWord == null || passWord.length() == 0) ? dstFile : new File(dstFile.getPath() + ".nopass");
+			fos = new FileOutputStream(nonPassFile);
 			ZipOutputStream zos = new ZipOutputStream(fos);
 			//パスワード設定
 			if (passWord != null && 0 < passWord.length()) zos.setPassword(passWord.getBytes("MS932"));
@@ -199,7 +203,7 @@ public class A_File {
 			for (String srcName : srcFileNames) {
 				String fName = new File(srcName).getName();
 				ZipEntry ze = new ZipEntry(fName);
-				InputStream is = new FileInputStream(srcName);
+				is = new FileInputStream(srcName);
 				zos.putNextEntry(ze);
 				while ((len = is.read(buf)) != -1) zos.write(buf, 0, len);
 
@@ -208,14 +212,22 @@ public class A_File {
 			}
 			zos.close();
 			//パスワード有りの場合はファイルにセット
-			String nonPassFileName = dstFile.getPath();
+			String nonPassFileName = nonPassFile.getPath();
 			if (passWord == null || passWord.length() == 0) {
 				result = nonPassFileName;
 			} else {
 				result = setZipToPassWord(nonPassFileName, dstFile.getAbsolutePath(), passWord);
+				nonPassFile.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
