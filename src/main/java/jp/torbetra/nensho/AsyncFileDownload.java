@@ -63,23 +63,26 @@ public class AsyncFileDownload extends AsyncTask<String, Void, Boolean> {
         } catch (IOException e) {
             Log.d(TAG, "error on preExecute:"+e.toString());
             cancel(true);
+            release();
             return false;
         }
 
-        if( isCancelled() ) return false;
+        if( isCancelled() ) { release(); return false; }
 
         try {
             int len;
             while((len = bufferedInputStream.read(buffer))!=-1){
                 fileOutputStream.write(buffer, 0, len);
                 currentByte += len;
-                // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so close()
-                // is not reached.
+                // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the
+                // streams close in the finally below.
                 if( isCancelled() ) break;
             }
         } catch (IOException e) {
             Log.d(TAG, "error on read file:"+e.toString());
             return false;
+        } finally {
+            release();
         }
 
         return true;
@@ -142,9 +145,23 @@ public class AsyncFileDownload extends AsyncTask<String, Void, Boolean> {
      * @throws IOException
      */
     private void close() throws IOException{
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        bufferedInputStream.close();
+        if( fileOutputStream != null ){
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        }
+        if( bufferedInputStream != null ) bufferedInputStream.close();
+        if( urlConnection != null ) urlConnection.disconnect();
+    }
+
+    /**
+     * ストリームと接続を閉じる（バックグラウンドで、エラーは記録のみ）
+     */
+    private void release(){
+        try {
+            close();
+        } catch (IOException e) {
+            Log.d(TAG, "error on close:"+e.toString());
+        }
     }
 
     /**
