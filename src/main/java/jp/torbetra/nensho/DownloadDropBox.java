@@ -82,30 +82,37 @@ public class DownloadDropBox extends AsyncTask<Void, Long, Boolean> {
 			}
 
 			// Opened only once the listing shows the remote file, so a failed download leaves the local
-			// file as it was. FileNotFoundException leaves mErrorMsg unchanged.
+			// file as it was. FileNotFoundException gives its own message.
 			if (mFileLen == 0) { mErrorMsg = mContext.getString(R.string.dropbox_error_filenot); return false; }
 			final FileOutputStream mFos = new FileOutputStream(mFile);
-			// ここでダウンロードする
-			mDownloaded = mApi.getFile(path, null, mFos, new ProgressListener() {
-				// Progress is reported at most every 500 ms.
-				@Override
-				public long progressInterval() {
-					// 0.5 sec
-					return 500;
-				}
+			try {
+				// ここでダウンロードする
+				mDownloaded = mApi.getFile(path, null, mFos, new ProgressListener() {
+					// Progress is reported at most every 500 ms.
+					@Override
+					public long progressInterval() {
+						// 0.5 sec
+						return 500;
+					}
 
-				@Override
-				public void onProgress(long bytes, long total) {
-					// bytes , total
-					publishProgress(bytes, total);
-					if (mCanceled && mFos != null) {
-						try {
-							mFos.close();
-						} catch (IOException e) {
+					@Override
+					public void onProgress(long bytes, long total) {
+						// bytes , total
+						publishProgress(bytes, total);
+						if (mCanceled && mFos != null) {
+							try {
+								mFos.close();
+							} catch (IOException e) {
+							}
 						}
 					}
+				});
+			} finally {
+				try {
+					mFos.close();
+				} catch (IOException e) {
 				}
-			});
+			}
 
 			return true;
 
@@ -144,6 +151,7 @@ public class DownloadDropBox extends AsyncTask<Void, Long, Boolean> {
 			// Unknown error
 			mErrorMsg = mContext.getString(R.string.dropbox_error_unknown);
 		} catch (FileNotFoundException e) {
+			mErrorMsg = e.getLocalizedMessage();
 		}
 		// Reached only through a caught exception.
 		return false;

@@ -19,6 +19,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads one local file to Dropbox in the background, sends progress over a local broadcast and
@@ -76,8 +77,9 @@ public class UploadDropBox extends AsyncTask<Void, Long, Boolean> {
 	 */
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(mFile);
+			fis = new FileInputStream(mFile);
 			// The file name is appended directly, so mPath must end with a separator, e.g.
 			// "/backup/" + "a.db" gives "/backup/a.db".
 			String path = mPath + mFile.getName();
@@ -131,6 +133,14 @@ public class UploadDropBox extends AsyncTask<Void, Long, Boolean> {
 		} catch (DropboxException e) {
 			mErrorMsg = mContext.getString(R.string.dropbox_error_unknown);
 		} catch (FileNotFoundException e) {
+			mErrorMsg = e.getLocalizedMessage();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}

@@ -113,4 +113,20 @@ public class DropBoxTransferTest {
 		assertEquals(act.getString(R.string.dropbox_error_filenot), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(local.toPath()));
 	}
+
+	@Test
+	public void a_local_file_that_cannot_be_opened_ends_in_a_toast_that_names_it() throws Exception {
+		File local = new File(act.getFilesDir(), "nensho.dat");
+		Files.write(local.toPath(), new byte[] { 1, 2, 3 });
+		run(new UploadDropBox(act, api, "/backup/", local));
+		File gone = new File(act.getFilesDir(), "gone/nensho.dat");
+		run(new UploadDropBox(act, api, "/backup/", gone));
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast != null && toast.contains(gone.getPath()));
+		// the remote file is there, the local folder is not
+		run(download("/backup/", gone));
+		assertEquals(Boolean.FALSE, result[0]);
+		toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast != null && toast.contains(gone.getPath()));
+	}
 }
