@@ -51,7 +51,7 @@ public class KZIndicatorView extends ImageView
         float w = getMeasuredWidth();
         float h = getMeasuredHeight();
 
-        if ((w < 1) || (h < 1) || ((w == width) && (h == height))) {return;}
+        if ((w < 1) || (h < 1)) {return;}
 
         width = w;
         height = h;
@@ -62,10 +62,11 @@ public class KZIndicatorView extends ImageView
 
     public void draw_indicator(int select_no)
     {
+        this.select_no = select_no;
         float y = (height * 0.5f) - (radius * 0.5f) + 1;
         float start_x = (radius * 0.5f) + 1;
         float end_x = width - (radius * 0.5f) - 1;
-        float v = (end_x - start_x) / (num - 1);
+        float v = (num > 1) ? (end_x - start_x) / (num - 1) : 0;
 
         Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
