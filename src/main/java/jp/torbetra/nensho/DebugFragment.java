@@ -79,7 +79,12 @@ public class DebugFragment extends Fragment {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				return_home();
+				// A field that is empty or no int throws in return_home before anything is
+				// saved; the screen then stays as it is.
+				try {
+					return_home();
+				} catch (NumberFormatException e) {
+				}
 			}
 		});
 
@@ -336,9 +341,8 @@ public class DebugFragment extends Fragment {
 	private void return_home() {
 		// ポイントセット
 		EditText episode_0 = (EditText) my_view.findViewById(R.id.episode_0);
-		// Every episode field is parsed before any point is saved. An empty or non-numeric field
-		// throws there and nothing is written. A bad past_text field throws only after the points
-		// and medal are already saved, and the screen is not popped.
+		// Every field is parsed before anything is saved. An empty or non-numeric field throws
+		// there, nothing is written and the screen is not popped.
 		EditText episode_2 = (EditText) my_view.findViewById(R.id.episode_2);
 		EditText episode_3 = (EditText) my_view.findViewById(R.id.episode_3);
 		EditText episode_4 = (EditText) my_view.findViewById(R.id.episode_4);
@@ -355,17 +359,8 @@ public class DebugFragment extends Fragment {
 		int ep5 = Integer.parseInt(episode_5.getText().toString());
 		int ep6 = Integer.parseInt(episode_6.getText().toString());
 
-		A_NenshoUtil.save_point_system(this.getActivity(), "0", ep0 + "");
-		A_NenshoUtil.save_point_system(this.getActivity(), "2", ep2 + "");
-		A_NenshoUtil.save_point_system(this.getActivity(), "3", ep3 + "");
-		A_NenshoUtil.save_point_system(this.getActivity(), "4", ep4 + "");
-		A_NenshoUtil.save_point_system(this.getActivity(), "1000", ep5 + "");
-		A_NenshoUtil.save_point_system(this.getActivity(), "1100", ep6 + "");
-
-		// The medal text is stored without parsing. view_did_load parses it with Integer.parseInt
-		// on the next resume.
-		A_NenshoUtil.save_profile(this.getActivity(), "medal",
-				medal_count.getText() + "");
+		// The medal is parsed like the points, as view_did_load parses it on the next resume.
+		int medal = Integer.parseInt(medal_count.getText().toString());
 
 		// 過去のステージ
 		EditText past_text0 = (EditText) my_view.findViewById(R.id.past_text0);
@@ -382,6 +377,15 @@ public class DebugFragment extends Fragment {
 		int past3 = Integer.parseInt(past_text3.getText().toString());
 		int past4 = Integer.parseInt(past_text4.getText().toString());
 		int past5 = Integer.parseInt(past_text5.getText().toString());
+
+		A_NenshoUtil.save_point_system(this.getActivity(), "0", ep0 + "");
+		A_NenshoUtil.save_point_system(this.getActivity(), "2", ep2 + "");
+		A_NenshoUtil.save_point_system(this.getActivity(), "3", ep3 + "");
+		A_NenshoUtil.save_point_system(this.getActivity(), "4", ep4 + "");
+		A_NenshoUtil.save_point_system(this.getActivity(), "1000", ep5 + "");
+		A_NenshoUtil.save_point_system(this.getActivity(), "1100", ep6 + "");
+
+		A_NenshoUtil.save_profile(this.getActivity(), "medal", medal + "");
 
 		A_Data.saveStringData(this.getActivity(), "goal_count_" + 0, past0 + "");
 		A_Data.saveStringData(this.getActivity(), "goal_count_" + 1, past1 + "");

@@ -321,9 +321,19 @@ public class ProfileTest {
 		assertEquals("0", A_DB.return_sql_result(ctx, "episode", "enabled", "total_index = 11"));
 		assertEquals("-1", A_DB.return_sql_result(ctx, "episode", "enabled", "total_index = 13"));
 		((TextView) debug.findViewById(R.id.episode_3)).setText("250");
+		// an emptied medal or goal field: nothing is saved and the screen stays
+		for (int id : new int[] { R.id.medal_count, R.id.past_text2 }) {
+			((TextView) debug.findViewById(id)).setText("");
+			click(debug.findViewById(R.id.HomeReturn));
+			assertNotNull(title.getSupportFragmentManager().findFragmentByTag("debug_fragment"));
+			assertEquals("10000", profile("medal"));
+			assertNotEquals("250", A_DB.return_sql_result(ctx, "point_system", "point", "point_system = 3"));
+			((TextView) debug.findViewById(id)).setText("20");
+		}
 		((TextView) debug.findViewById(R.id.past_text2)).setText("120");
 		click(debug.findViewById(R.id.HomeReturn));
 		assertEquals("250", A_DB.return_sql_result(ctx, "point_system", "point", "point_system = 3"));
+		assertEquals("20", profile("medal"));
 		assertEquals("120", A_Data.loadStringData(ctx, "goal_count_2", "0"));
 		assertNull(title.getSupportFragmentManager().findFragmentByTag("debug_fragment"));
 	}
