@@ -195,7 +195,8 @@ public class ProfileFragment extends Fragment
 
 	
 	/**
-	 * Only values that parse as an int count. "12" passes, while "abc" or an empty string fails.
+	 * Only values that parse as a float count, as the weight is read with parseFloat. "12" and
+	 * "64.5" pass, while "abc" or an empty string fails.
 	 */
 	public boolean isNumber(String num)
 	 {
@@ -203,7 +204,7 @@ public class ProfileFragment extends Fragment
 		
 		 try
 		 {
-			 Integer.parseInt(num);
+			 Float.parseFloat(num);
 			 ret = true;
 		 }
 		 catch(NumberFormatException e) {}
@@ -417,6 +418,7 @@ public class ProfileFragment extends Fragment
 
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 
 		// A new adapter is built on every reload, so the list always reflects the current stored

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -172,6 +173,20 @@ public class ProfileTest {
 		open_profile();
 		assertEquals("64.0", text(row("user_weight"), R.id.label));
 		assertEquals("64", profile("user_weight"));
+	}
+
+	@Test
+	public void a_weight_typed_with_a_fraction_is_kept() {
+		open_profile();
+		Dialog d = tap("user_weight");
+		TextView field = (TextView) d.findViewById(R.id.dialog_edittext);
+		for (int key : new int[] { KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5 }) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		click(d.findViewById(R.id.positive_button));
+		assertEquals("64.5", profile("user_weight"));
+		assertEquals("64.5", text(row("user_weight"), R.id.label));
 	}
 
 	@Test
