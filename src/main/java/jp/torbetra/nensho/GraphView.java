@@ -138,7 +138,7 @@ public class GraphView {
 	public void draw_graph(Canvas canvas, Paint paint,String[] date,int[] cal,int[] kaisu,int type){
 		day_txt = date;
 		// Axis maxima are taken before draw() because the labels use them. If every value is 0 or
-		// less, the maximum stays 0.
+		// less, the maximum stays 0 and the line lies on the bottom line.
 		calory = 0;
 		for(int i=0;i<cal.length;i++){
 			if(cal[i]>calory){
@@ -192,7 +192,7 @@ public class GraphView {
 		float wwx = wx * 4;
 		float wwy = wy * 3;
 		float per_x = wwx/(cal.length-1);
-		float per_y = wwy/calory;
+		float per_y = (calory > 0) ? wwy/calory : 0;
 		paint.setColor(Color.GRAY);
 		paint.setStrokeWidth(4*g_per);
 
@@ -230,7 +230,7 @@ public class GraphView {
 		float wwx = wx * 4;
 		float wwy = wy * 3;
 		float per_x = wwx/(kaisu.length-1);
-		float per_y = wwy/this.kaisu;
+		float per_y = (this.kaisu > 0) ? wwy/this.kaisu : 0;
 		paint.setColor(Color.rgb(0, 158, 150));
 		paint.setStrokeWidth(4*g_per);
 

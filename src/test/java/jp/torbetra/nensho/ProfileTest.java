@@ -281,6 +281,14 @@ public class ProfileTest {
 		return Color.red(c) - Color.green(c) > 60;
 	}
 
+	/** The graph's pixel at a point of the 640 design is the count line's teal. */
+	boolean teal(View cal, int x, int y) {
+		Bitmap graph = ((BitmapDrawable) ((ImageView) cal.findViewById(R.id.graph_image)).getDrawable()).getBitmap();
+		float per = TitleActivity.g_disp_w / 640;
+		int px = graph.getPixel((int) (x * per), (int) (y * per));
+		return Color.green(px) - Color.red(px) > 60;
+	}
+
 	@Test
 	public void the_calendar_marks_a_recorded_day_and_sums_the_span_ending_on_the_tapped_day() throws Exception {
 		record("20250427093000", 0, 20, 5.5f);
@@ -293,6 +301,7 @@ public class ProfileTest {
 		f.make_calendar("202503");
 		click(cell(cal, 5 + 9));
 		assertEquals("0回/5日", text(cal, R.id.shosai_kaisu));
+		assertTrue(teal(cal, 325, 386)); // no count: the line lies on the grid's bottom line
 		click(cal.findViewById(R.id.right_click));
 		assertEquals("4", text(cal, R.id.month));
 		assertEquals("27", ((TextView) cell(cal, 1 + 26)).getText().toString());
