@@ -138,17 +138,19 @@ public class CalenderView extends SurfaceView {
 	            if(wk!=6) paint.setColor(0xff888888);
 	            else paint.setColor(Color.rgb(0xff, 0x80, 0x80));
 	            paint.setTextSize(38*g_per);
+	            // Set on every draw: the header below leaves the shared paint CENTER-aligned.
+	            paint.setTextAlign(Paint.Align.CENTER);
 	            canvas.drawText(day_map[wi][wk], vx + wk*wx+wx/1.8f, vy + (wi+1)*wy + wy/2, paint);
 	        }
 	    
 	    right_button.draw(canvas,paint);
 	    left_button.draw(canvas,paint);
 	    
-		FontMetrics fm = paint.getFontMetrics();
-	    // Negated half of ascent plus descent shifts the baseline, so text is centred vertically
-	    // on y 60.
-	    float center_y = (-1)*(fm.ascent + fm.descent)/2;
         paint.setTextSize(32*g_per);
+		FontMetrics fm = paint.getFontMetrics();
+	    // Negated half of ascent plus descent shifts the baseline, so text of the size just set is
+	    // centred vertically on y 60.
+	    float center_y = (-1)*(fm.ascent + fm.descent)/2;
         paint.setColor(Color.rgb(0x0a, 0x7b, 0xff));
         paint.setStyle(Style.FILL_AND_STROKE);
         paint.setTextAlign(Paint.Align.RIGHT);
@@ -157,6 +159,8 @@ public class CalenderView extends SurfaceView {
         canvas.drawText(""+yyyy,360*g_per, 60*g_per + center_y, paint);
 
         paint.setTextSize(64*g_per);
+        fm = paint.getFontMetrics();
+        center_y = (-1)*(fm.ascent + fm.descent)/2;
         paint.setColor(Color.rgb(0x2a, 0x9b, 0xff));
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(""+(MM+1),320*g_per, 60*g_per + center_y, paint);

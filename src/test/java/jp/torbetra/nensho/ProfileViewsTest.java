@@ -1,7 +1,9 @@
 package jp.torbetra.nensho;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +42,15 @@ public class ProfileViewsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** left, top, right and bottom of the pixels of a colour inside a rectangle */
+	static int[] box(Bitmap b, int color, int x0, int y0, int x1, int y1) {
+		int[] box = { x1, y1, x0, y0 };
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
+				if (b.getPixel(x, y) == color) box = new int[] { Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y) };
+		return box;
+	}
+
 	@Test
 	public void calendar_draws_august_2013_from_monday_and_its_arrows_step_the_month() throws Exception {
 		TitleActivity.g_disp_w = 640;
@@ -58,6 +69,13 @@ public class ProfileViewsTest {
 		assertEquals(BLUE, bitmap.getPixel(590, 42));  // forward arrow
 		assertEquals(Color.WHITE, bitmap.getPixel(12, 14));
 		assertNotEquals(Color.WHITE, bitmap.getPixel(8, 200));  // grid border
+		// the 12th (row 2, column 0) lies inside its cell (x 8 to 97), on the first draw and on a redraw alike
+		int[] day12 = box(bitmap, 0xff888888, 8, 320, 120, 398);
+		assertTrue(day12[2] < 97);
+		assertArrayEquals(day12, box(draw(cal, "calender_view_again.png"), 0xff888888, 8, 320, 120, 398));
+		// the month number (64 units) is centred on y 60, as the comment of on_draw says
+		int[] month = box(bitmap, Color.rgb(0x2a, 0x9b, 0xff), 290, 0, 350, 86);
+		assertEquals(60, (month[1] + month[3]) / 2f, 3);
 
 		tap(cal, 40, 42);
 		assertEquals(2013, cal.yyyy);
