@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -175,6 +176,20 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void a_weight_typed_with_a_fraction_is_kept() {
+		open_profile();
+		Dialog d = tap("user_weight");
+		TextView field = (TextView) d.findViewById(R.id.dialog_edittext);
+		for (int key : new int[] { KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5 }) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		click(d.findViewById(R.id.positive_button));
+		assertEquals("64.5", profile("user_weight"));
+		assertEquals("64.5", text(row("user_weight"), R.id.label));
+	}
+
+	@Test
 	public void the_alarm_switch_schedules_the_service_at_the_chosen_time_and_cancels_it() throws Exception {
 		open_profile();
 		Dialog d = tap("alarm_person");
@@ -266,6 +281,14 @@ public class ProfileTest {
 		return Color.red(c) - Color.green(c) > 60;
 	}
 
+	/** The graph's pixel at a point of the 640 design is the count line's teal. */
+	boolean teal(View cal, int x, int y) {
+		Bitmap graph = ((BitmapDrawable) ((ImageView) cal.findViewById(R.id.graph_image)).getDrawable()).getBitmap();
+		float per = TitleActivity.g_disp_w / 640;
+		int px = graph.getPixel((int) (x * per), (int) (y * per));
+		return Color.green(px) - Color.red(px) > 60;
+	}
+
 	@Test
 	public void the_calendar_marks_a_recorded_day_and_sums_the_span_ending_on_the_tapped_day() throws Exception {
 		record("20250427093000", 0, 20, 5.5f);
@@ -278,6 +301,7 @@ public class ProfileTest {
 		f.make_calendar("202503");
 		click(cell(cal, 5 + 9));
 		assertEquals("0回/5日", text(cal, R.id.shosai_kaisu));
+		assertTrue(teal(cal, 325, 386)); // no count: the line lies on the grid's bottom line
 		click(cal.findViewById(R.id.right_click));
 		assertEquals("4", text(cal, R.id.month));
 		assertEquals("27", ((TextView) cell(cal, 1 + 26)).getText().toString());
@@ -321,9 +345,19 @@ public class ProfileTest {
 		assertEquals("0", A_DB.return_sql_result(ctx, "episode", "enabled", "total_index = 11"));
 		assertEquals("-1", A_DB.return_sql_result(ctx, "episode", "enabled", "total_index = 13"));
 		((TextView) debug.findViewById(R.id.episode_3)).setText("250");
+		// an emptied medal or goal field: nothing is saved and the screen stays
+		for (int id : new int[] { R.id.medal_count, R.id.past_text2 }) {
+			((TextView) debug.findViewById(id)).setText("");
+			click(debug.findViewById(R.id.HomeReturn));
+			assertNotNull(title.getSupportFragmentManager().findFragmentByTag("debug_fragment"));
+			assertEquals("10000", profile("medal"));
+			assertNotEquals("250", A_DB.return_sql_result(ctx, "point_system", "point", "point_system = 3"));
+			((TextView) debug.findViewById(id)).setText("20");
+		}
 		((TextView) debug.findViewById(R.id.past_text2)).setText("120");
 		click(debug.findViewById(R.id.HomeReturn));
 		assertEquals("250", A_DB.return_sql_result(ctx, "point_system", "point", "point_system = 3"));
+		assertEquals("20", profile("medal"));
 		assertEquals("120", A_Data.loadStringData(ctx, "goal_count_2", "0"));
 		assertNull(title.getSupportFragmentManager().findFragmentByTag("debug_fragment"));
 	}
