@@ -10,8 +10,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringEscapeUtils;
-
 import xmlwise.Plist;
 import xmlwise.XmlParseException;
 
@@ -52,15 +50,18 @@ public class A_Plist {
 			StringBuilder total = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
-				total.append(line);
+				total.append(line).append('\n');
 			}
-			String xml_str = StringEscapeUtils.unescapeXml(total.toString());
-			ret_plist = Plist.fromXml(xml_str);
+			ret_plist = Plist.fromXml(total.toString());
 			oInStream.close();
 			return ret_plist;
 		} catch (XmlParseException e) {
 			e.printStackTrace();
 			A_Data.saveStringData(context, "error_read_plist", xml + "   " + e.getMessage());
+			try {
+				oInStream.close();
+			} catch (Exception ignore) {
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (oInStream != null) {

@@ -25,7 +25,8 @@ public class PlistTest {
 			+ "\t<key>traning</key>\n\t<array>\n\t\t<dict><key>command</key><string>traning_init</string>"
 			+ "<key>traning_type</key><string>2</string><key>sync_background_second</key><string>true</string>"
 			+ "<key>volume</key><string>0.5</string></dict>\n"
-			+ "\t\t<dict><key>command</key><string>dialog</string><key>words</key><string>&quot;がんばって&quot;</string></dict>\n\t</array>\n"
+			+ "\t\t<dict><key>command</key><string>dialog</string><key>words</key><string>&quot;がんばって&quot;</string>"
+			+ "<key>note</key><string>腹筋 &amp; 背筋 &lt;3\nもう一回</string></dict>\n\t</array>\n"
 			+ "\t<key>chara</key>\n\t<dict><key>name</key><string>まゆ</string></dict>\n</dict>\n</plist>\n";
 	Context ctx;
 
@@ -72,8 +73,10 @@ public class PlistTest {
 		assertEquals(0.5f, A_Plist.getFloat(first, "volume", 1f), 0f);
 		assertEquals("", A_Plist.getString(first, "words"));
 		assertNull(A_Plist.getString(first, "words", null));
-		// entities are unescaped before parsing
-		assertEquals("\"がんばって\"", A_Plist.getString((Map) A_Plist.getArray(plist, "traning").get(1), "words"));
+		// entities are decoded once, by the parser; line breaks stay in the text
+		Map second = (Map) A_Plist.getArray(plist, "traning").get(1);
+		assertEquals("\"がんばって\"", A_Plist.getString(second, "words"));
+		assertEquals("腹筋 & 背筋 <3\nもう一回", A_Plist.getString(second, "note"));
 		assertEquals("まゆ", A_Plist.getString(A_Plist.getDic(plist, "chara"), "name"));
 		// English profile: en_p_ scripts
 		A_NenshoUtil.save_profile(ctx, "language_mode", "2");
