@@ -35,6 +35,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -227,7 +228,7 @@ public class A_Util {
 				Window w = ((AlertDialog) dialog).getWindow();
 				View v = w.getDecorView();
 				if (v != null) {
-					overrideFonts(context, v);
+					overrideFonts(context, v, type);
 				}
 			
 				ListView listView = ((AlertDialog) dialog).getListView();
@@ -337,8 +338,9 @@ public class A_Util {
 	 * @return
 	 */
 	static public String format(String format, float val) {
-		// Removes grouping commas, e.g. format("%,.1f", 1234.5f) gives "1234.5".
-		return String.format(format, val).replace(",", "");
+		// Removes the locale's grouping separator only, e.g. format("%,.1f", 1234.5f) gives "1234.5"
+		// (or "1234,5" where the decimal separator is a comma).
+		return String.format(format, val).replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "");
 	}
 
 	/**
@@ -348,7 +350,7 @@ public class A_Util {
 	 * @param alpha
 	 */
 	public static void set_aplha(View v, float alpha) {
-		AlphaAnimation alAnime = new AlphaAnimation(0f, 0f);
+		AlphaAnimation alAnime = new AlphaAnimation(alpha, alpha);
 		alAnime.setDuration(1);
 		alAnime.setFillAfter(true);
 		v.setAnimation(alAnime);
@@ -479,14 +481,13 @@ public class A_Util {
 	 * 
 	 * @return byte
 	 */
-	public static int getTotalMem(File item) {
-		int ret = 0;
+	public static long getTotalMem(File item) {
+		long ret = 0;
 		
 		try {
 	        StatFs data = new StatFs(item.getAbsolutePath());
-	        // The product is taken in long and then cast to int, so sizes above Integer.MAX_VALUE
-	        // (about 2 GB) wrap. An invalid path yields 0.
-	        ret = (int)((long)data.getBlockSize() * (long)data.getBlockCount());
+	        // The product is taken in long, so sizes above 2 GB stay whole. An invalid path yields 0.
+	        ret = (long)data.getBlockSize() * (long)data.getBlockCount();
 		} catch (IllegalArgumentException e) {
 			ret = 0;
 		}
@@ -499,13 +500,12 @@ public class A_Util {
 	 * 
 	 * @return byte
 	 */
-	public static int getUsableMem(File item) {
-		int ret = 0;
+	public static long getUsableMem(File item) {
+		long ret = 0;
 		
 		try {
 	        StatFs data = new StatFs(item.getAbsolutePath());
-	        // Same long-to-int cast as getTotalMem, so free space above about 2 GB wraps.
-	        ret = (int)((long)data.getBlockSize() * (long)data.getAvailableBlocks());
+	        ret = (long)data.getBlockSize() * (long)data.getAvailableBlocks();
 		} catch (IllegalArgumentException e) {
 			ret = 0;
 		}
@@ -513,10 +513,10 @@ public class A_Util {
 	    return ret;
 	}
 	
-	public static int getInternalTotalMem() {
+	public static long getInternalTotalMem() {
 		return getTotalMem(Environment.getDataDirectory());
 	}
-	public static int getInternalUseableMem() {
+	public static long getInternalUseableMem() {
 		return getUsableMem(Environment.getDataDirectory());
 	}
 

@@ -3,7 +3,16 @@ package jp.torbetra.nensho;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.os.Environment;
+import android.view.View;
+import android.view.animation.Transformation;
+import android.widget.TextView;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** A_PointSystem's rules and A_Util's goal counts, on the catalogue the app copies. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +118,38 @@ public class PointSystemTest {
 		A_Data.saveStringData(act, today, null);
 		A_Util.serialDatecheck(act, 4);
 		assertEquals("1", A_Data.loadStringData(act, "goal_count_4"));
+	}
+
+	@Test
+	public void view_alpha_bold_dialog_storage_sizes_and_decimals() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		View v = new View(act);
+		A_Util.set_aplha(v, 1f);
+		Transformation t = new Transformation();
+		v.getAnimation().getTransformation(0, t);
+		assertEquals(1f, t.getAlpha(), 0f);
+		// a bold dialog: its message and button both in the bold font
+		A_Util.g_typeface[0] = Typeface.DEFAULT;
+		A_Util.g_typeface[1] = Typeface.DEFAULT_BOLD;
+		AlertDialog d = new AlertDialog.Builder(act).setMessage("がんばって").setPositiveButton("OK", null).create();
+		A_Util.set_dialog_font(act, d, 1).show();
+		ShadowLooper.idleMainLooper();
+		assertSame(Typeface.DEFAULT_BOLD, ((TextView) d.findViewById(android.R.id.message)).getTypeface());
+		assertSame(Typeface.DEFAULT_BOLD, d.getButton(DialogInterface.BUTTON_POSITIVE).getTypeface());
+		A_Util.g_typeface[0] = A_Util.g_typeface[1] = null;
+		// 4 GB of storage, 2.8 GB free
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 800000, 700000);
+		assertEquals(4096000000L, A_Util.getInternalTotalMem());
+		assertEquals(2867200000L, A_Util.getInternalUseableMem());
+		// only the grouping goes, a decimal comma stays
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.US);
+			assertEquals("1234.5", A_Util.format("%,.1f", 1234.5f));
+			Locale.setDefault(Locale.GERMANY);
+			assertEquals("1234,5", A_Util.format("%,.1f", 1234.5f));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
