@@ -160,6 +160,10 @@ public class A_DialogAlert extends Dialog {
 
 		if(view != null){
 			RelativeLayout v = (RelativeLayout)my_view.findViewById(R.id.view);
+			// A view kept from an earlier showing still sits in that layout; it moves to this one.
+			if(view.getParent() != null){
+				((ViewGroup)view.getParent()).removeView(view);
+			}
 			v.addView(view);
 		}
 		if(option != null){

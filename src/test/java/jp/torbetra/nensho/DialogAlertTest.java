@@ -99,4 +99,17 @@ public class DialogAlertTest {
 		assertEquals(1, picked[0]);
 		assertTrue(dialog.isShowing());
 	}
+
+	@Test
+	public void view_dialog_shown_again_keeps_its_view() {
+		A_DialogAlert dialog = new A_DialogAlert(act);
+		EditText name = new EditText(act);
+		dialog.dialog_message(act, "名前", name, "OK", null, null, null, null);
+		((Button) dialog.findViewById(R.id.positive_button)).performClick();
+		// the same dialog again, with a message: the kept view moves into the new layout
+		dialog.dialog_message(act, "名前", "もう一度", "OK", null, null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(dialog.isShowing());
+		assertSame(dialog.findViewById(R.id.view), name.getParent());
+	}
 }
