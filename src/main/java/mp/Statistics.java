@@ -179,16 +179,22 @@ public class Statistics {
 
   static void saveStatistics(byte[] data, File dir) {
     Logging.logger.debug("writing statistics data to disk");
+    FileOutputStream fos = null;
     try {
       File file = new File(dir, sessionDataFile);
       // Replaces the previous file on every save.
-      FileOutputStream fos = new FileOutputStream(file);
+      fos = new FileOutputStream(file);
       fos.write(data);
-      fos.close();
     } catch (FileNotFoundException e) {
       Logging.logger.error("Statistics: FileNotFoundException while writing JSON to disk");
     } catch (IOException e) {
       Logging.logger.error("Statistics: IOException while writing JSON to disk");
+    } finally {
+      try {
+        if (fos != null) fos.close();
+      } catch (IOException e) {
+        Logging.logger.error("Statistics: Error closing a stream.", e);
+      }
     }
   }
 
@@ -207,15 +213,17 @@ public class Statistics {
   private static String gzipDecompress(byte[] compressed) throws IOException {
     ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
     GZIPInputStream gis = new GZIPInputStream(bis);
-    StringBuilder result = new StringBuilder();
+    // Bytes are gathered first and decoded as UTF-8 once, so a character split between two reads
+    // stays whole.
+    ByteArrayOutputStream result = new ByteArrayOutputStream();
     byte[] buffer = new byte[64];
     int nread;
     while ((nread = gis.read(buffer)) != -1) {
-      result.append(new String(buffer, 0, nread));
+      result.write(buffer, 0, nread);
     }
     gis.close();
     bis.close();
-    return result.toString();
+    return result.toString("UTF8");
   }
 
 

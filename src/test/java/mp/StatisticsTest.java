@@ -51,6 +51,14 @@ public class StatisticsTest {
   }
 
   @Test
+  public void saved_text_keeps_characters_across_read_chunks() throws Exception {
+    // "ま" takes bytes 63 to 65 of the saved text
+    String name = "[\"" + new String(new char[61]).replace('\0', 'a') + "ま\"]";
+    Statistics.saveStatistics(Statistics.gzipCompress(name), context.getCacheDir());
+    assertEquals(name, Statistics.loadSavedStatistics(file).toString());
+  }
+
+  @Test
   public void network_connected() {
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     assertTrue(Statistics.isNetworkConnected(context));
