@@ -102,6 +102,7 @@ public class A_DB {
         		data = "";
         	}
         }
+        c.close();
         db.close();
     	return data;
     }
@@ -165,6 +166,7 @@ public class A_DB {
 				flg = true;
 			}
 		}
+		c.close();
 		db.close();
 		return flg;
 	}
@@ -179,9 +181,11 @@ public class A_DB {
 		Cursor c = db.rawQuery(sql,null);
 		c.moveToFirst();
 		if( c.isAfterLast() == false ){
+			c.close();
 			db.close();
 			return false;
 		}else {
+			c.close();
 			db.close();
 			return true;
 		}

@@ -84,17 +84,26 @@ public class DataBaseHelper extends SQLiteOpenHelper{
      */
     private void copyDataBaseFromAsset() throws IOException {
         InputStream mInput = mContext.getAssets().open(DATABASE_NAME);
-        // MODE_PRIVATE truncates any existing file before the copy.
-        OutputStream mOutput  = mContext.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
-        byte[] buffer = new byte[1024];
-        int size;
-        // read returns -1 at end of stream; chunks of up to 1024 bytes are written as they arrive.
-        while ((size = mInput.read(buffer)) > 0){
-            mOutput.write(buffer, 0, size);
+        OutputStream mOutput = null;
+        try {
+            // MODE_PRIVATE truncates any existing file before the copy.
+            mOutput  = mContext.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
+            byte[] buffer = new byte[1024];
+            int size;
+            // read returns -1 at end of stream; chunks of up to 1024 bytes are written as they arrive.
+            while ((size = mInput.read(buffer)) > 0){
+                mOutput.write(buffer, 0, size);
+            }
+            mOutput.flush();
+        } finally {
+            try {
+                if (mOutput != null) {
+                    mOutput.close();
+                }
+            } finally {
+                mInput.close();
+            }
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
      
      
