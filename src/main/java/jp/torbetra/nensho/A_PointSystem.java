@@ -59,6 +59,7 @@ public class A_PointSystem {
             arr.add(cursol.getString(0));
             cursol.moveToNext();
         }
+        cursol.close();
         db.close();
 
         // Starts at -1 because the seeded today entry, when matched first, is counted once. With
@@ -172,13 +173,13 @@ public class A_PointSystem {
 		if (cursol.isAfterLast() == false) {
             clear_scenario_no = cursol.getInt(0) ;
 		} else {
-            cursol.close();
 			// With no matching row, mode 1 falls back to scenario 8 and every other mode falls
 			// back to 0.
 			if (mode == 1) {
 				clear_scenario_no = 8;
 			}
 		}
+        cursol.close();
         db.close();
         return clear_scenario_no;
     }
@@ -197,6 +198,7 @@ public class A_PointSystem {
             // True only when episode 8 exists and its clear column is the text "0".
             flg = cursol.getString(0).equals("0") ;
 		}
+        cursol.close();
         db.close();
         return flg;
     }
@@ -262,6 +264,7 @@ public class A_PointSystem {
 		if(cursol.isAfterLast()==false) {
 			title = cursol.getString(0);
 		}
+        cursol.close();
         db.close();
         return title;
     }
@@ -290,6 +293,7 @@ public class A_PointSystem {
                 final boolean bExists = zipFile.exists();
                 if (bExists == true) {
                     ret = Typeface.createFromFile(zipFile.getPath());
+                    zis.close();
                     return ret;
                 }
 
