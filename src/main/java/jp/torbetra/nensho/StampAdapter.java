@@ -23,8 +23,8 @@ public class StampAdapter extends ArrayAdapter<GallaryItem> {
     private int g_position = 0;
     private String[] urls = {
             "https://stamps.example/app/stamp01/",
-            "http://203.0.113.10/test_patcher/nensho_1/stamp01/",
-            "http://203.0.113.11/nensho_1/stamp01/",
+            "https://203.0.113.10/test_patcher/nensho_1/stamp01/",
+            "https://203.0.113.11/nensho_1/stamp01/",
     };
     public StampAdapter(Context context, int rid, List<GallaryItem> list) {
         super(context, rid, list);
