@@ -92,6 +92,8 @@ public class CollectionActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// view_did_load makes a new player on the next resume.
+		g_voice_player.release();
 	}
 
 	@Override
@@ -305,6 +307,7 @@ public class CollectionActivity extends Activity {
 			list.add(item1);
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 
 		// A new adapter is made on every read, so adapter always points at the latest list.
@@ -408,9 +411,12 @@ public class CollectionActivity extends Activity {
 			if (A_File.returnFile(folder + s + ".ogg")) {
 				MyLog.show(this, "voice/" + g_lang + "/" + s +  ".m4a");
 				FileInputStream fis = new FileInputStream(folder + s + ".ogg");
-				g_voice_player.setDataSource(fis.getFD());
-				g_voice_player.prepare();
-				fis.close();
+				try {
+					g_voice_player.setDataSource(fis.getFD());
+					g_voice_player.prepare();
+				} finally {
+					fis.close();
+				}
 			} else {
 				MyLog.show(this, "voice/" + g_lang + "/" + s + ".m4a");
 				AssetFileDescriptor fd = this.getAssets().openFd("voice/" + g_lang + "/" + s + ".m4a");

@@ -175,6 +175,7 @@ public class GallaryActivity extends BaseActivity {
 
         }
 
+        c.close();
         db.close();
 
         this.makelistView();

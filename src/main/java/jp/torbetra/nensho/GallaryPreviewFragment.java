@@ -54,6 +54,7 @@ public final class GallaryPreviewFragment extends Fragment {
 			try {
 				InputStream is = getActivity().getResources().getAssets().open(GallaryActivity.image_arr.get(mContent));
 				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				ImageCache.setImage(GallaryActivity.image_arr.get(mContent),bmp);
 			} catch (IOException e) {
 				e.printStackTrace();
