@@ -1,7 +1,8 @@
 // Stand-in for the adfurikun movie-reward SDK's reward ad, written from the app's calls: a plain
-// ad that fetches and shows nothing. It is prepared from the start; play() reports, on the main
-// looper after the call returns, that the movie started, finished and was closed, as a watched
-// ad would. The lifecycle calls do nothing.
+// ad that fetches and shows nothing. It is prepared from the start and, once given its listener,
+// reports that it finished loading; play() reports that the movie started, finished and was
+// closed, as a watched ad would. Both report on the main looper after the call returns. The
+// lifecycle calls do nothing.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
@@ -17,6 +18,12 @@ public class AdfurikunMovieReward {
 
 	public void setAdfurikunMovieRewardListener(final AdfurikunMovieRewardListener pListener) {
 		this.mListener = pListener;
+		this.mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				pListener.onPrepareSuccess();
+			}
+		});
 	}
 
 	public boolean isPrepared() {

@@ -61,9 +61,11 @@ public class ResultFragment extends Fragment {
 		// 動画リワード広告の準備が完了した時にコールされます。
 		public void onPrepareSuccess() {
 			addLog("動画リワード広告の準備が完了しました。");
-			// Readiness can change after the panel first opened, so the panel is rebuilt here to
-			// show the watch button once an ad is loaded.
-			show_dialog();
+			// Readiness can change after the panel first opened, so an open panel is rebuilt here
+			// to show the watch button once an ad is loaded.
+			if (my_view.findViewById(R.id.video_view).getVisibility() == View.VISIBLE) {
+				show_dialog();
+			}
 		}
 		
 		// 動画リワード広告の再生を開始した時にコールされます。
@@ -382,6 +384,10 @@ public class ResultFragment extends Fragment {
 			view_video_button.setVisibility(View.GONE);
 			set_video_time(view_video_button, baloon_message, movie_time);
 			
+			// A panel opened again replaces the countdown instead of running a second one.
+			if (handler != null) {
+				handler.removeCallbacks(runnable);
+			}
 			handler =new Handler();
 			// 残り時間を1秒ごとに更新するrunnableを生成する
 			runnable = new Runnable() {

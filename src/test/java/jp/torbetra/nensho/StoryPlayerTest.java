@@ -366,6 +366,7 @@ public class StoryPlayerTest {
 		result.g_type = "scenario_0";
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, result, "result_fragment").commitNow();
 		play(100);
+		assertEquals(View.INVISIBLE, result.getView().findViewById(R.id.video_view).getVisibility()); // the ad loaded: no panel untapped
 		Thread.sleep(1100); // the row's key is the wall-clock second
 		controller.pause().resume(); // as back from the review page: the session row stays one
 		Cursor c = A_DB.mDbHelper.getReadableDatabase().rawQuery("select count(*) from traning_timestamp", null);
@@ -385,6 +386,10 @@ public class StoryPlayerTest {
 		play(100);
 		assertEquals(View.GONE, video.getVisibility());
 		assertEquals(medal, Integer.parseInt(A_NenshoUtil.load_profile(app, "medal", "0")));
+		result.getView().findViewById(R.id.front).performClick(); // opened again during the wait
+		result.getView().findViewById(R.id.front).performClick();
+		play(15 * 60 * 1000);
+		assertEquals(View.VISIBLE, video.getVisibility());
 		dialog();
 	}
 }
