@@ -356,6 +356,8 @@ public class ShopFragment extends Fragment {
      * shown; otherwise a confirm dialog leads to push_medal_accept.
      */
     private void medal_purchase(final EpisodeItem item) {
+        // A row without a coin value (empty label) has no medal price to exchange.
+        if (item.price.equals("")) return;
         int all_medal = Integer.parseInt(A_NenshoUtil.load_profile(context, "medal", "0"));
         int purchase_medal = Integer.parseInt(item.price);
         if (all_medal < purchase_medal) {

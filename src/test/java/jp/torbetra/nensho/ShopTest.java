@@ -115,6 +115,7 @@ public class ShopTest {
 	@Test
 	public void a_medal_exchange_takes_the_coins_and_unlocks_and_too_few_medals_unlock_nothing() throws Exception {
 		A_NenshoUtil.save_profile(title, "medal", "350");
+		A_DB.exec_sql(title, "update addon_0 set coin = null where addon_code_android = 'epsode_02_00'"); // no medal price
 		open_shop(1, "target/shop_1_select.png");
 		StartExample.save_png(title, "target/shop_2_category.png");
 		tap_row("shop_category_fragment", 0); // stories
@@ -140,6 +141,10 @@ public class ShopTest {
 		assertEquals("50", A_NenshoUtil.load_profile(title, "medal", null));
 		assertEquals("-1", enabled("addon_0", "epsode_01_00"));
 		assertTrue(buy("epsode_01_00").isEnabled());
+
+		buy("epsode_02_00").performClick(); // its empty label: nothing to exchange
+		assertSame(short_of, ShadowDialog.getLatestDialog());
+		assertEquals("-1", enabled("addon_0", "epsode_02_00"));
 	}
 
 	@Test
