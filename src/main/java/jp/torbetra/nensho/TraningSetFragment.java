@@ -54,6 +54,7 @@ public class TraningSetFragment extends Fragment{
     @Override
     public void onPause(){
     	super.onPause();
+    	push_leave(null);
     }
     @Override
     public void onStop(){
@@ -180,7 +181,7 @@ public class TraningSetFragment extends Fragment{
 				 public boolean onTouch(View view, MotionEvent event) {
 					 if ( event.getAction() == MotionEvent.ACTION_DOWN ){
 						 push_enter(view);
-					 }else if ( event.getAction() == MotionEvent.ACTION_UP ){
+					 }else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ){
 						 push_leave(view);
 					 }
 					 return true;

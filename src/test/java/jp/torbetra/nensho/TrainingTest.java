@@ -193,6 +193,10 @@ public class TrainingTest {
 		minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		play(250);
 		minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// a hold whose gesture is cancelled (a parent takes it) stops as well
+		minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		play(1000);
 		assertEquals(R.drawable.t_004_005, image(set, R.id.time_0));
 		assertEquals(R.drawable.t_004_001, image(set, R.id.time_1));
 		StoryPlayerTest.png(title, "training_3_setting");
