@@ -68,8 +68,8 @@ public class TwitterSetActivity extends BaseActivity{
 		String url= getString(R.string.google_url);
 		// The first matching flag picks the store URL appended to the message. google_url is the
 		// default.
-		if(A_Data.loadBooleanData(this, "passport",false)){
-			url=getString(R.string.pass_url);
+		if(A_Data.loadBooleanData(this, "AU_PASSPORT",false)){
+			url=getString(R.string.au_pass_url);
 		}else if(A_Data.loadBooleanData(this, "passport",false)){
 			url=getString(R.string.pass_url);
 		}else if(A_Data.loadBooleanData(this, "amazon")){
@@ -156,11 +156,11 @@ public class TwitterSetActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Stops any review voice that is still playing before leaving.
+	 * Stops and releases any review voice that is still playing before leaving.
 	 */
 	private void return_title(){
 		if(g_player!=null){
-			g_player.stop();
+			g_player.release();
 			g_player=null;
 		}
 		
@@ -282,6 +282,10 @@ public class TwitterSetActivity extends BaseActivity{
 	@Override 
 	public void onDestroy(){
 		super.onDestroy();
+		if(g_player!=null){
+			g_player.release();
+			g_player=null;
+		}
 	}
 	
 }
