@@ -92,13 +92,17 @@ public class CollectionActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// view_did_load makes a new player on the next resume.
-		g_voice_player.release();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (g_voice_player != null) g_voice_player.release();
 	}
 
 	private void view_did_load() {
@@ -110,6 +114,8 @@ public class CollectionActivity extends Activity {
 			}
 		});
 
+		// The player made on an earlier resume is released before the new one.
+		if (g_voice_player != null) g_voice_player.release();
 		g_voice_player = new MediaPlayer();
 		for (int i = 0; i < voice_tab.length; i++) {
 			int bt = voice_tab[i];
