@@ -22,13 +22,18 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class BGMControllerTest {
-	@Test
-	public void pauses_starts_sets_the_volume_and_stops_the_player_handed_to_it() throws Exception {
-		// the device's part: the file plays for ten seconds
+	/** A prepared player; the device's part: the file plays for ten seconds. */
+	static A_CustomPlayer ten_second_player() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		A_CustomPlayer player = new A_CustomPlayer();
 		player.setDataSource("bgm/bgm_title.ogg");
 		player.prepare();
+		return player;
+	}
+
+	@Test
+	public void pauses_starts_sets_the_volume_and_stops_the_player_handed_to_it() throws Exception {
+		A_CustomPlayer player = ten_second_player();
 		BGM_Controller.player = player;
 
 		BGM_Controller.start_bgm();
@@ -53,10 +58,7 @@ public class BGMControllerTest {
 
 	@Test
 	public void the_player_stops_reporting_play_after_pause_stop_or_an_end_without_listener() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-		A_CustomPlayer player = new A_CustomPlayer();
-		player.setDataSource("bgm/bgm_title.ogg");
-		player.prepare();
+		A_CustomPlayer player = ten_second_player();
 		player.setListener((mp, tag) -> {});
 		player.start();
 		player.pause();
