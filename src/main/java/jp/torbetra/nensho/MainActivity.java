@@ -192,9 +192,9 @@ public class MainActivity extends MultiSceneActivity implements
 	protected Scene onCreateScene() {
 
 		MyLog.show(this, "onCreateScene");
-		final ResourceUtil maseraty = ResourceUtil.getInstance(this);
+		final ResourceUtil resourceUtil = ResourceUtil.getInstance(this);
 		// 一度リソースを破棄する
-		maseraty.resetAllTexture();
+		resourceUtil.resetAllTexture();
 		// ストーリーシーンを生成
 		final StoryScene ts = new StoryScene(this);
 		// 真っ白な背景に設定する
@@ -323,16 +323,16 @@ public class MainActivity extends MultiSceneActivity implements
 		MyLog.show(this, "onCreateEnd");
 	}
 
-	private void scrollview_size(ScrollView bt) {
+	private void scrollview_size(ScrollView scroll_view) {
 
-		final RelativeLayout.LayoutParams bt_layout = (RelativeLayout.LayoutParams) bt
+		final RelativeLayout.LayoutParams scroll_layout = (RelativeLayout.LayoutParams) scroll_view
 				.getLayoutParams();
-		bt_layout.width = camera_width;
+		scroll_layout.width = camera_width;
 		// The text window height is 0.3656 of the screen width, so 640 px wide gives 233 px. The
 		// mail list reuses the same factor as its bottom margin so that it ends above the window.
-		bt_layout.height = (int) (camera_width * 0.3656f);
-		bt.setLayoutParams(bt_layout);
-		g_text_window_height = bt_layout.height;
+		scroll_layout.height = (int) (camera_width * 0.3656f);
+		scroll_view.setLayoutParams(scroll_layout);
+		g_text_window_height = scroll_layout.height;
 	}
 
 	private void disappear_frontend() {
@@ -1006,7 +1006,7 @@ public class MainActivity extends MultiSceneActivity implements
 	private void s_dialog(Map<String, ?> dc) {
 
 		s_menu_on_off(true);
-		final int flg = A_Plist.getInteger(dc, "speaktype", 0);
+		final int speaktype = A_Plist.getInteger(dc, "speaktype", 0);
 
 		final TextView textview = (TextView) findViewById(R.id.textview);
 
@@ -1014,7 +1014,7 @@ public class MainActivity extends MultiSceneActivity implements
 		// audio while 3 and 4 do not. Types 6 and 3 advance by themselves when the voice ends; 1
 		// and 4 wait for a tap. Without a voice, 1 and 6 loop the mouth and the "talk" sound
 		// instead.
-		if (flg == 5) {
+		if (speaktype == 5) {
 			textview.setText("");
 			MyLog.show(this, ""
 					+ new Throwable().getStackTrace()[0].getMethodName());
@@ -1056,7 +1056,7 @@ public class MainActivity extends MultiSceneActivity implements
 			}
 
 			if (voice != null && !voice.equals("")) {
-				switch (flg) {
+				switch (speaktype) {
 				case 1:
 					startVisualizer(true);
 					speak_voice(g_voice_player, g_voice_format + voice, false);
@@ -1077,7 +1077,7 @@ public class MainActivity extends MultiSceneActivity implements
 					break;
 				}
 			} else {
-				if (flg == 1 || flg == 6) {
+				if (speaktype == 1 || speaktype == 6) {
 					g_story_scene.startMouthAnimatingLoop();
 					s_se_play("talk", 0.5f, true);
 
@@ -1482,11 +1482,11 @@ public class MainActivity extends MultiSceneActivity implements
 	/**
 	 * With traning_angry set, every eyebrow request becomes 2.
 	 */
-	private void set_now_eyebrow(int eye_mode, boolean next) {
+	private void set_now_eyebrow(int eyebrow_mode, boolean next) {
 		if (traning_angry) {
-			eye_mode = 2;
+			eyebrow_mode = 2;
 		}
-		g_story_scene.set_eyebrow(eye_mode);
+		g_story_scene.set_eyebrow(eyebrow_mode);
 		if (next) {
 			MyLog.show(this, ""
 					+ new Throwable().getStackTrace()[0].getMethodName());
@@ -2662,15 +2662,15 @@ public class MainActivity extends MultiSceneActivity implements
 	private String arr_or_str(Map<String, ?> command_dic, String key,
 			int sensor_index) {
 		String str;
-		Object obj = command_dic.get(key);
-		if(obj == null){
+		Object value = command_dic.get(key);
+		if(value == null){
 			str = null;	
 		}else{
-			MyLog.show(this, obj.getClass().getSimpleName());
-			if(obj.getClass().getSimpleName().equals("String")){
-				str = (String) obj;
+			MyLog.show(this, value.getClass().getSimpleName());
+			if(value.getClass().getSimpleName().equals("String")){
+				str = (String) value;
 			}else{
-				ArrayList<String> arr = (ArrayList<String>) obj;
+				ArrayList<String> arr = (ArrayList<String>) value;
 				str = arr.get(sensor_index);
 			}	
 		}
@@ -3640,17 +3640,17 @@ public class MainActivity extends MultiSceneActivity implements
 		if (str == null) {
 			s = null;
 		} else {
-			String s1 = str.replace("#n", "\n");
-			if (s1.contains("####")) {
-				s1 = s1.replace("####", g_chara_name);
+			String text = str.replace("#n", "\n");
+			if (text.contains("####")) {
+				text = text.replace("####", g_chara_name);
 			}
-			if (s1.contains("%%%%")) {
-				s1 = s1.replace("%%%%", "\n");
+			if (text.contains("%%%%")) {
+				text = text.replace("%%%%", "\n");
 			}
-			if (s1.contains("$$$$")) {
-				s = s1.replace("$$$$", g_user_name);
+			if (text.contains("$$$$")) {
+				s = text.replace("$$$$", g_user_name);
 			} else {
-				s = s1;
+				s = text;
 			}
 		}
 		return s;
@@ -3883,10 +3883,10 @@ public class MainActivity extends MultiSceneActivity implements
 		int useBandNum = (int) (echo * audioSprectumDensity.length);
 
 		for (int i = 0; i < audioSprectumDensity.length; i++) {
-			float magnitude = bytes[i * 2 + 0] / 128f;
-			float phase = bytes[i * 2 + 1] / 128f;
+			float real = bytes[i * 2 + 0] / 128f;
+			float imaginary = bytes[i * 2 + 1] / 128f;
 
-			audioSprectumDensity[i] = magnitude * magnitude + phase * phase;
+			audioSprectumDensity[i] = real * real + imaginary * imaginary;
 			sum += audioSprectumDensity[i];
 		}
 
