@@ -2119,7 +2119,7 @@ public class MainActivity extends MultiSceneActivity implements
 	 */
 	private void s_wait_timer(Map dc) {
 		set_wait_flg(true);
-		float time = (float) (A_Plist.getFloat(dc, "time", 0) * 0.001f);
+		float time = A_Plist.getFloat(dc, "time", 0) * 0.001f;
 		if (time > 0) {
 			g_story_scene.s_wait(time);
 		} else {
