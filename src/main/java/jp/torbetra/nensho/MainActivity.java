@@ -813,8 +813,7 @@ public class MainActivity extends MultiSceneActivity implements
 
 	private boolean g_not_multi_language = false;
 	private void g_not_multi_language(Map dc) {
-		boolean flg = A_Plist.getBoolean(dc, "flg");
-		g_not_multi_language = flg;
+		g_not_multi_language = A_Plist.getBoolean(dc, "flg");
 		
 		//言語番号2の場合は日本語に変更する
 		if(g_not_multi_language && g_language_no ==2){
@@ -952,7 +951,6 @@ public class MainActivity extends MultiSceneActivity implements
 		}
 
 		final String text = str;
-		final TextView tmpview = view;
 		final int startpoint2 = startpoint;
 
 		int i = 50;
@@ -971,11 +969,11 @@ public class MainActivity extends MultiSceneActivity implements
 				// == length) and no tap has cut typing short. Otherwise the full text is shown
 				// once, and the mouth and talk sound stop unless a voice is still playing.
 				if (text.length() > c - 1 && g_skip_flg) {
-					tmpview.setText(text.substring(0, c));
+					view.setText(text.substring(0, c));
 					c++;
 					g_text_handler.postDelayed(g_text_runnable, intervaltime);
 				} else {
-					tmpview.setText(text);
+					view.setText(text);
 					scroll_bottom();
 					g_skip_flg = false;
 					g_text_handler.removeCallbacks(g_text_runnable);
