@@ -1853,7 +1853,7 @@ public class MainActivity extends MultiSceneActivity implements
 		MyLog.show(this, "requestCode" + requestCode + "  resultCode:"
 				+ resultCode);
 		switch (requestCode) {
-		case 1000:
+		case PostMessageSNS.REQUEST_CODE:
 
 			if (g_scenario_mode.equals("scenario")) {
 				MyLog.show(this, ""
