@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.database.DataSetObserver;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -153,10 +154,10 @@ public class A_Util {
 	/*
 	 * フォントの展開
 	 */
-	public static void getFontFromZip(String obj, Context context) {
+	public static void getFontFromZip(String path, Context context) {
 		File file = null;
 		try {
-			InputStream input = context.getAssets().open(obj, 2);
+			InputStream input = context.getAssets().open(path, AssetManager.ACCESS_STREAMING);
 			ZipInputStream zin = new ZipInputStream(input);
 			ZipEntry ze = null;
 			// Each entry is written to the files dir under its own name. Files that already exist
