@@ -53,8 +53,7 @@ public class A_Util {
 	 */
 	static public Typeface[] g_typeface = new Typeface[2];
 	static public String get_package_name(Context context) {
-		String name = context.getPackageName();
-		return name;
+		return context.getPackageName();
 	}
 
 	
@@ -572,9 +571,7 @@ public class A_Util {
 		
 		// Calendar.MONTH counts January as 0, hence M+1. Zero padding keeps the result at 8
 		// digits.
-		String f_err = String.format("%04d%02d%02d", Y,M+1,D);		
-
-		return f_err;
+		return String.format("%04d%02d%02d", Y,M+1,D);
 	}
 
 	/*
@@ -590,9 +587,7 @@ public class A_Util {
 		int M = calendar.get(Calendar.MONTH);		// 月
 		int D = calendar.get(Calendar.DATE);                // 日
 		
-		String f_err = String.format("%04d%02d%02d", Y,M+1,D);		
-
-		return f_err;
+		return String.format("%04d%02d%02d", Y,M+1,D);
 	}
 	
 	/**
