@@ -597,12 +597,12 @@ public class A_Util {
 		
 		// The count is kept as a decimal string under goal_count_<type>. A stored non-number makes
 		// parseInt throw.
-		String const_str = A_Data.loadStringData(activity, "goal_count_" + type, null);
-		if (const_str == null) {
+		String count_str = A_Data.loadStringData(activity, "goal_count_" + type, null);
+		if (count_str == null) {
 			A_Data.saveStringData(activity, "goal_count_" + type, "" + plus_count);
 		}
 		else {
-			int count = Integer.parseInt(const_str);
+			int count = Integer.parseInt(count_str);
 			count += plus_count;
 			A_Data.saveStringData(activity, "goal_count_" + type, "" + count);
 		}
