@@ -419,16 +419,12 @@ public class KZBackupActivity extends Activity {
     // Closed before the archive is unpacked into the files directory.
     A_DB.close_db();
 
-    final String UUID, PASSWORD;
-    UUID = uuid;
-    PASSWORD = password;
-
     new AsyncTask<String, Void, String>(){
       @Override
       protected String doInBackground(String... params)
       {
         String status = "failed";
-        JSONObject obj = KZBackup.check_download(g_send_file_name, UUID, PASSWORD);
+        JSONObject obj = KZBackup.check_download(g_send_file_name, uuid, password);
         if (obj == null)
         {
           // A null response is reported as "no backup found" rather than as a download failure.
@@ -449,7 +445,7 @@ public class KZBackupActivity extends Activity {
                 String output_path = g_file_path;
                 try
                 {
-                  KZBackup.unzip(input_path, output_path, PASSWORD);
+                  KZBackup.unzip(input_path, output_path, password);
                   // Runs on the background thread, right after the archive is unpacked.
                   restore_data();
                 }
@@ -479,7 +475,7 @@ public class KZBackupActivity extends Activity {
       {
         if (result.equals("success"))
         {
-          dl_complete(UUID, PASSWORD);
+          dl_complete(uuid, password);
         }
         else if (result.equals("file_not_found"))
         {
@@ -569,16 +565,12 @@ public class KZBackupActivity extends Activity {
    */
   private void dl_complete(String uuid, String password)
   {
-    final String UUID, PASSWORD;
-    UUID = uuid;
-    PASSWORD = password;
-
     new AsyncTask<String, Void, String>(){
       @Override
       protected String doInBackground(String... params)
       {
         String status = "failed";
-        JSONObject obj = KZBackup.complete_download(g_send_file_name,UUID, PASSWORD);
+        JSONObject obj = KZBackup.complete_download(g_send_file_name,uuid, password);
         if (obj == null)
         {
         }
