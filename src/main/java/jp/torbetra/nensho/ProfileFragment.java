@@ -113,8 +113,8 @@ public class ProfileFragment extends Fragment
 		
 		start_profile();
 		
-		Button ObHomeReturn = (Button)my_view.findViewById(R.id.calendar_button);
-		ObHomeReturn.setOnClickListener(new View.OnClickListener()
+		Button calendar_btn = (Button)my_view.findViewById(R.id.calendar_button);
+		calendar_btn.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view) 
 			{	
@@ -122,9 +122,9 @@ public class ProfileFragment extends Fragment
 			}
 		});
 		
-		Button ObHomeReturn2 = (Button)my_view.findViewById(R.id.menu_bar_info);
-		ObHomeReturn2.setVisibility(View.VISIBLE);
-		ObHomeReturn2.setOnClickListener(new View.OnClickListener()
+		Button info_btn = (Button)my_view.findViewById(R.id.menu_bar_info);
+		info_btn.setVisibility(View.VISIBLE);
+		info_btn.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View view) 
 				{	
@@ -903,8 +903,8 @@ public class ProfileFragment extends Fragment
 				
 				start_profile();
 				
-				Button ObHomeReturn = (Button)my_view.findViewById(R.id.calendar_button);
-				ObHomeReturn.setText(R.string.calendar);
+				Button calendar_btn = (Button)my_view.findViewById(R.id.calendar_button);
+				calendar_btn.setText(R.string.calendar);
 				//user_prof
 				Button upbtn = (Button)my_view.findViewById(R.id.user_prof);
 				upbtn.setText(R.string.user_profile);
