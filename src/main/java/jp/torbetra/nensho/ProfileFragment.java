@@ -271,7 +271,7 @@ public class ProfileFragment extends Fragment
 
 		while(!c.isAfterLast())
 		{
-			final ProfileItem item1 = new ProfileItem();
+			final ProfileItem item = new ProfileItem();
 			
 			String name = c.getString(c.getColumnIndex(table_name));
 			
@@ -279,40 +279,40 @@ public class ProfileFragment extends Fragment
 			boolean switch_flg = (c.getInt(c.getColumnIndex("switch")) == 0) ? true : false;
 			boolean next_flg = (c.getInt(c.getColumnIndex("next")) == 0) ? true : false;
 			
-			item1.title = name;
-			item1.switch_flg = switch_flg;
-			item1.next_flg = next_flg;
-			item1.listener = null;
-			item1.on_pff_def = "-1";
+			item.title = name;
+			item.switch_flg = switch_flg;
+			item.next_flg = next_flg;
+			item.listener = null;
+			item.on_pff_def = "-1";
 			
 			// profile_index picks the storage key and label for each row. Rows come out sorted by
 			// this index, so 0, 1, 2 and 3 appear before 400 and above.
 			switch(c.getInt(c.getColumnIndex("profile_index")))
 			{
 				case 0:
-					item1.tag = "user_name";
-					item1.title = item1.title+" "+getString(R.string.required);
-					item1.label_data = name_str;
-					item1.on_pff = null;
+					item.tag = "user_name";
+					item.title = item.title+" "+getString(R.string.required);
+					item.label_data = name_str;
+					item.on_pff = null;
 					break;
 				case 1:
-					item1.tag = "user_age";
-					item1.title = item1.title+" "+getString(R.string.required);
+					item.tag = "user_age";
+					item.title = item.title+" "+getString(R.string.required);
 					// An age of 0 or less shows an empty label. The row is still listed, because
 					// "" is not null.
 					if(age_val > 0)
 					{
-						item1.label_data = ""+age_val;
-						item1.on_pff = null;
+						item.label_data = ""+age_val;
+						item.on_pff = null;
 					}
 					else
 					{
-						item1.label_data = "";
+						item.label_data = "";
 					}
 					break;
 				case 2:
 					{
-					item1.tag = "user_weight";
+					item.tag = "user_weight";
 					
 					
 					
@@ -324,27 +324,27 @@ public class ProfileFragment extends Fragment
 					// conversion.
 					if(lng.equals("en"))
 					{
-						item1.title = item1.title+"[lb] "+getString(R.string.required);
+						item.title = item.title+"[lb] "+getString(R.string.required);
 					}
 					else
 					{
-						item1.title = item1.title+"[kg] "+getString(R.string.required);
+						item.title = item.title+"[kg] "+getString(R.string.required);
 					}
 					
 					if(weight_val > 0)
 					{
-						item1.label_data = ""+weight_val;
-						item1.on_pff = null;
+						item.label_data = ""+weight_val;
+						item.on_pff = null;
 					}
 					else
 					{
-						item1.label_data = "";
+						item.label_data = "";
 					}
 					break;
 					}
 				case 400:
 					{
-					item1.tag = "alarm_person";
+					item.tag = "alarm_person";
 					
 					int person = A_Data.loadIntData(getActivity(), "alarm_person", 0);
 
@@ -363,45 +363,45 @@ public class ProfileFragment extends Fragment
 						case 5: person_name += getString(R.string.sakura); break;
 					}
 					
-					item1.label_data = alarm_time + person_name;
-					item1.on_pff = "alarm_flg";
-					item1.on_pff_def = "-1";
-					item1.listener = listener;
+					item.label_data = alarm_time + person_name;
+					item.on_pff = "alarm_flg";
+					item.on_pff_def = "-1";
+					item.listener = listener;
 					break;
 					}
 					
 				case 500:
-					item1.tag = "dificult_level";
+					item.tag = "dificult_level";
 					// 0 shows "Hard" and any other value shows "Soft". This matches the item order
 					// in level_dialog, where index 0 is hard and index 1 is soft.
-					item1.label_data = ((dificult_level == 0) ? "Hard" : "Soft");
-					item1.on_pff = null;
+					item.label_data = ((dificult_level == 0) ? "Hard" : "Soft");
+					item.on_pff = null;
 					break;
 				case 3:
-					item1.tag = "share";
-					item1.label_data = "";
-					item1.on_pff = "share_flg";
-					item1.on_pff_def = "-1";
-					item1.listener = listener;
+					item.tag = "share";
+					item.label_data = "";
+					item.on_pff = "share_flg";
+					item.on_pff_def = "-1";
+					item.listener = listener;
 					break;
 				case 600:
-					item1.tag = "sensor_level";
+					item.tag = "sensor_level";
 					// The level is stored 0-based and shown 1-based, so a stored 2 is shown as
 					// level 3.
-					item1.label_data = getString(R.string.level)+(sensor_level + 1);
-					item1.on_pff = "sensor_flg";
-					item1.on_pff_def = "0";
-					item1.listener = listener;
+					item.label_data = getString(R.string.level)+(sensor_level + 1);
+					item.on_pff = "sensor_flg";
+					item.on_pff_def = "0";
+					item.listener = listener;
 					break;
 				case 700:
-					item1.tag = "language_mode";
+					item.tag = "language_mode";
 					
 					switch(language_mode)
 					{
-						 case 0: item1.label_data = getString(R.string.language1); break;
-						 case 1: item1.label_data = getString(R.string.language2); break;
-						 case 2: item1.label_data = getString(R.string.language3); break;
-						 case 3: item1.label_data = getString(R.string.language4); break;
+						 case 0: item.label_data = getString(R.string.language1); break;
+						 case 1: item.label_data = getString(R.string.language2); break;
+						 case 2: item.label_data = getString(R.string.language3); break;
+						 case 3: item.label_data = getString(R.string.language4); break;
 					}
 					
 					// Writes the parsed value back, so a stored value becomes its plain int form.
@@ -411,9 +411,9 @@ public class ProfileFragment extends Fragment
 			}
 
 				// Only rows that were given a label are added to the list.
-				if(item1.label_data != null)
+				if(item.label_data != null)
 				{
-					list.add(item1);
+					list.add(item);
 				}
 
 			c.moveToNext();
