@@ -1021,8 +1021,8 @@ public class StoryScene extends KeyListenScene {
 	/**
 	 * Changing the default stops any mouth animation and shows the new default tile at once.
 	 */
-	public void set_default_mouth(int set_default_mouth){
-		g_default_mouth = set_default_mouth;
+	public void set_default_mouth(int default_mouth){
+		g_default_mouth = default_mouth;
 		this.stop_mouth();
 	}
 	
@@ -1555,14 +1555,14 @@ public class StoryScene extends KeyListenScene {
 	 * time is in seconds; the scenario advances once it has elapsed.
 	 */
 	public void s_wait(float time){
-		TimerHandler vibrator_timer = new TimerHandler(time, false,new ITimerCallback(){
+		TimerHandler wait_timer = new TimerHandler(time, false,new ITimerCallback(){
 		    public void onTimePassed(final TimerHandler pTimerHandler){
 		    	StoryScene.this.unregisterUpdateHandler(pTimerHandler);
 		    	StoryScene.this.next_scenario_send();
 		    }
 		});
 		
-		this.registerUpdateHandler(vibrator_timer);
+		this.registerUpdateHandler(wait_timer);
 	}
 	
 	/**
