@@ -66,10 +66,10 @@ public class A_Util {
 	public static Point getHardwareSize(Context context) {
 		// The order of checks matters: API 17+ reports the real size, including areas covered by
 		// system bars, while getDisplaySize never does.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return getDisplaySizeMinSdk17(context);
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return getDisplaySizeMinSdk13(context);
 		}
 		return getDisplaySizeMinSdk1(context);
@@ -80,7 +80,7 @@ public class A_Util {
 	 * getHardwareSize.
 	 */
 	public static Point getDisplaySize(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return getDisplaySizeMinSdk13(context);
 		}
 
