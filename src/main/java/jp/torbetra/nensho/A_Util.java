@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.database.DataSetObserver;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -52,8 +53,7 @@ public class A_Util {
 	 */
 	static public Typeface[] g_typeface = new Typeface[2];
 	static public String get_package_name(Context context) {
-		String name = context.getPackageName();
-		return name;
+		return context.getPackageName();
 	}
 
 	
@@ -66,10 +66,10 @@ public class A_Util {
 	public static Point getHardwareSize(Context context) {
 		// The order of checks matters: API 17+ reports the real size, including areas covered by
 		// system bars, while getDisplaySize never does.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return getDisplaySizeMinSdk17(context);
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return getDisplaySizeMinSdk13(context);
 		}
 		return getDisplaySizeMinSdk1(context);
@@ -80,7 +80,7 @@ public class A_Util {
 	 * getHardwareSize.
 	 */
 	public static Point getDisplaySize(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return getDisplaySizeMinSdk13(context);
 		}
 
@@ -153,10 +153,10 @@ public class A_Util {
 	/*
 	 * フォントの展開
 	 */
-	public static void getFontFromZip(String obj, Context context) {
+	public static void getFontFromZip(String path, Context context) {
 		File file = null;
 		try {
-			InputStream input = context.getAssets().open(obj, 2);
+			InputStream input = context.getAssets().open(path, AssetManager.ACCESS_STREAMING);
 			ZipInputStream zin = new ZipInputStream(input);
 			ZipEntry ze = null;
 			// Each entry is written to the files dir under its own name. Files that already exist
@@ -571,9 +571,7 @@ public class A_Util {
 		
 		// Calendar.MONTH counts January as 0, hence M+1. Zero padding keeps the result at 8
 		// digits.
-		String f_err = String.format("%04d%02d%02d", Y,M+1,D);		
-
-		return f_err;
+		return String.format("%04d%02d%02d", Y,M+1,D);
 	}
 
 	/*
@@ -589,9 +587,7 @@ public class A_Util {
 		int M = calendar.get(Calendar.MONTH);		// 月
 		int D = calendar.get(Calendar.DATE);                // 日
 		
-		String f_err = String.format("%04d%02d%02d", Y,M+1,D);		
-
-		return f_err;
+		return String.format("%04d%02d%02d", Y,M+1,D);
 	}
 	
 	/**
@@ -601,12 +597,12 @@ public class A_Util {
 		
 		// The count is kept as a decimal string under goal_count_<type>. A stored non-number makes
 		// parseInt throw.
-		String const_str = A_Data.loadStringData(activity, "goal_count_" + type, null);
-		if (const_str == null) {
+		String count_str = A_Data.loadStringData(activity, "goal_count_" + type, null);
+		if (count_str == null) {
 			A_Data.saveStringData(activity, "goal_count_" + type, "" + plus_count);
 		}
 		else {
-			int count = Integer.parseInt(const_str);
+			int count = Integer.parseInt(count_str);
 			count += plus_count;
 			A_Data.saveStringData(activity, "goal_count_" + type, "" + count);
 		}
