@@ -285,7 +285,7 @@ public class KZBackup {
         }else{
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
-        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,0).edit();
+        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE).edit();
         pref.putInt(name,data_name);
         pref.apply();
     }
@@ -297,7 +297,7 @@ public class KZBackup {
         }else{
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
-        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,0).edit();
+        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE).edit();
         pref.putBoolean(name,data_name);
         pref.apply();
     }
@@ -309,7 +309,7 @@ public class KZBackup {
         }else{
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
-        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,0).edit();
+        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE).edit();
         pref.putLong(name,data_name);
         pref.apply();
     }
@@ -319,7 +319,7 @@ public class KZBackup {
         if(target.equals("")){
             data_path = A_NenshoUtil.plist_name;
         }
-        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,0).edit();
+        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE).edit();
         pref.putFloat(name,data_name);
         pref.apply();
     }
@@ -331,7 +331,7 @@ public class KZBackup {
         }else{
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
-        SharedPreferences pref = context.getSharedPreferences(data_path,0);
+        SharedPreferences pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE);
         return pref.getInt(name,standard);
     }
 
@@ -343,7 +343,7 @@ public class KZBackup {
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(data_path,0);
+        SharedPreferences pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE);
         return pref.getFloat(name,standard);
     }
 
@@ -355,7 +355,7 @@ public class KZBackup {
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(data_path,0);
+        SharedPreferences pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE);
         return pref.getBoolean(name,standard);
     }
 
@@ -367,7 +367,7 @@ public class KZBackup {
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(data_path,0);
+        SharedPreferences pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE);
         return pref.getLong(name,standard);
     }
 
@@ -376,7 +376,7 @@ public class KZBackup {
         if(target.equals("")){
             data_path = A_NenshoUtil.plist_name;
         }
-        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,0).edit();
+        SharedPreferences.Editor pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE).edit();
         pref.putString(name,data_name);
         pref.apply();
     }
@@ -389,7 +389,7 @@ public class KZBackup {
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(data_path,0);
+        SharedPreferences pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE);
         return pref.getString(name,"");
     }
 
@@ -401,7 +401,7 @@ public class KZBackup {
             data_path = A_NenshoUtil.plist_name + "_" + target;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(data_path,0);
+        SharedPreferences pref = context.getSharedPreferences(data_path,Context.MODE_PRIVATE);
         return pref.getString(name,standard);
     }
 
