@@ -228,7 +228,7 @@ public class ProfileCalendarFragment extends Fragment {
         }
         else
             objCalendar.add( Calendar.DAY_OF_MONTH,-day_max[ day_mode ] );
-        final String []str = new String[ day_max[ day_mode ]];
+        final String []date = new String[ day_max[ day_mode ]];
         final int []cal = new int[ day_max[ day_mode ]];
         final int []kaisu = new int[ day_max[ day_mode ]];
         final SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
@@ -240,10 +240,10 @@ public class ProfileCalendarFragment extends Fragment {
         }
         float l_cal = 0.0f;
         int l_count = 0;
-        for( int i = 0; i < str.length; i++ )
+        for( int i = 0; i < date.length; i++ )
         {
             objCalendar.add( Calendar.DAY_OF_MONTH,1 );
-            str[ i ] = sdf.format( objCalendar.getTime());
+            date[ i ] = sdf.format( objCalendar.getTime());
 
             // Grouping by time_group with a HAVING on the one date gives at most one row of sums
             // for that day.
@@ -253,7 +253,7 @@ public class ProfileCalendarFragment extends Fragment {
                     target_sql,										//グループ化する前に選択する条件
                     null,										//グループ化する前の条件にプレースホルダを使用していた場合に値を渡す
                     "time_group",									//グループ化する列名
-                    "time_group = '" + str[ i ] + "'",			//グループ集計そのものに対する制限
+                    "time_group = '" + date[ i ] + "'",			//グループ集計そのものに対する制限
                     null										//結果に対して並べ替えする列名
             );
             c.moveToFirst();
@@ -297,7 +297,7 @@ public class ProfileCalendarFragment extends Fragment {
         paint.setAntiAlias(true);
 
         final GraphView graph_view = new GraphView( getActivity(),0,0,bitmap.getWidth(),bitmap.getHeight(),per );
-        graph_view.draw_graph( canvas,paint,str,cal,kaisu,0 );
+        graph_view.draw_graph( canvas,paint,date,cal,kaisu,0 );
 
         final ImageView graph = (ImageView)my_view.findViewById( R.id.graph_image );
         graph.setImageBitmap( bitmap );
@@ -399,10 +399,10 @@ public class ProfileCalendarFragment extends Fragment {
     /**
      * Expects "yyyyMM", e.g. "201503" gives yyyy 2015 and MM 2.
      */
-    public void make_calendar( String month_of_year )
+    public void make_calendar( String yyyyMM )
     {
-        yyyy = Integer.parseInt( month_of_year.substring( 0,4 ));
-        MM = Integer.parseInt( month_of_year.substring( 4,6 )) - 1;
+        yyyy = Integer.parseInt( yyyyMM.substring( 0,4 ));
+        MM = Integer.parseInt( yyyyMM.substring( 4,6 )) - 1;
         set_calendar();
     }
 
