@@ -106,9 +106,8 @@ public class ProfileCalendarFragment extends Fragment {
         ret_btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 A_Data.saveStringData( getActivity(),"profile_change","YES" );
-                int entry_idx = 0;
                 // Pops everything back to and including the first back stack entry.
-                getFragmentManager().popBackStack(getFragmentManager().getBackStackEntryAt(entry_idx).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(getFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
 
@@ -286,7 +285,7 @@ public class ProfileCalendarFragment extends Fragment {
 
         // Layout is scaled from a 640-pixel-wide design. E.g. a width of 1080 gives per 1.6875 and
         // a height of 742.
-        final float per = (float)TitleActivity.g_disp_w / 640;
+        final float per = TitleActivity.g_disp_w / 640;
         final Bitmap bitmap = Bitmap.createBitmap( (int)TitleActivity.g_disp_w, (int)(440 * per), Bitmap.Config.RGB_565);
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
