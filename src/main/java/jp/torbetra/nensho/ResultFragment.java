@@ -146,14 +146,14 @@ public class ResultFragment extends Fragment {
 		// Right-aligns the count in three characters and shows one image per character; a space
 		// gets the blank digit image, e.g. 42 -> " 42".
 		String kaisu_str = String.format("%3d", g_count);
-		String j;
+		String digit;
 		for (int i = 0 ; i < 3 ; i++) {
-			j = kaisu_str.substring(i,i + 1); 
-			if (j.equals(" ")) {
+			digit = kaisu_str.substring(i,i + 1); 
+			if (digit.equals(" ")) {
 				kaisu[i].setImageResource(R.drawable.t_009_011);
 			}else{
-				MyLog.show(this, "t_009_00" + j);
-				kaisu[i].setImageResource( getResources().getIdentifier("t_009_00" + j, "drawable", getActivity().getPackageName()));
+				MyLog.show(this, "t_009_00" + digit);
+				kaisu[i].setImageResource( getResources().getIdentifier("t_009_00" + digit, "drawable", getActivity().getPackageName()));
 			}
 		}
 		
@@ -186,11 +186,11 @@ public class ResultFragment extends Fragment {
 		cal_str = cal_str.substring( cal_str.length() - 5 );
 		cal_str = cal_str.replace(".", "");
 		for (int i = 0 ; i < 4 ; i++) {
-			j = cal_str.substring(i,i + 1); 
-			if (j.equals(" ")) {
+			digit = cal_str.substring(i,i + 1); 
+			if (digit.equals(" ")) {
 				cal[i].setImageResource(R.drawable.t_009_011);
 			}else{
-				cal[i].setImageResource( getResources().getIdentifier("t_009_00" + j, "drawable", getActivity().getPackageName()));
+				cal[i].setImageResource( getResources().getIdentifier("t_009_00" + digit, "drawable", getActivity().getPackageName()));
 			}
 		}
 		
