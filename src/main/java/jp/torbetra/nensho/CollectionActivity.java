@@ -277,14 +277,14 @@ public class CollectionActivity extends Activity {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			// セリフ・テーブルから作成
-			CollectionItem item1 = new CollectionItem();
-			item1.voice_num = c.getInt(c.getColumnIndex("voice_index"));
+			CollectionItem item = new CollectionItem();
+			item.voice_num = c.getInt(c.getColumnIndex("voice_index"));
 			// "$$$$" stands for the user's name; a null name makes replace throw.
-			item1.title = c.getString(c.getColumnIndex(tb_serifu))
+			item.title = c.getString(c.getColumnIndex(tb_serifu))
 					.replace("$$$$", user_name);
 
-			item1.type = c.getString(c.getColumnIndex("voice"));
-			item1.voice_total_num = c.getInt(c.getColumnIndex("total_index"));
+			item.type = c.getString(c.getColumnIndex("voice"));
+			item.voice_total_num = c.getInt(c.getColumnIndex("total_index"));
 			boolean enable;
 			String code = c.getString(c.getColumnIndex("product_id"));
 			// Rows with a product_id depend only on the purchase. Other rows need both episode
@@ -304,13 +304,13 @@ public class CollectionActivity extends Activity {
 			} else {
 				enable = false;
 			}
-			item1.enabled = enable;
+			item.enabled = enable;
 
-			item1.new_img = (c.getInt(c.getColumnIndex("new")) == 0);
-			item1.on_off = (c.getInt(c.getColumnIndex("on_off")) == 0);
-			item1.listener = listener;
+			item.new_img = (c.getInt(c.getColumnIndex("new")) == 0);
+			item.on_off = (c.getInt(c.getColumnIndex("on_off")) == 0);
+			item.listener = listener;
 
-			list.add(item1);
+			list.add(item);
 			c.moveToNext();
 		}
 		c.close();
