@@ -284,8 +284,7 @@ public class ShopFragment extends Fragment {
                 }
                 if (select_db_no == 0) {
                     int index = c.getInt(c.getColumnIndex("total_index"));
-                    String icon = String.format(traning_icon[index], now_character + 1);
-                    item.icon_name = icon;
+                    item.icon_name = String.format(traning_icon[index], now_character + 1);
                     item.title = c.getString(c.getColumnIndex(getString(R.string.tb_traning_title)));
                     // A row with total_index 0 is always treated as purchased and shows the
                     // training description. Other unpurchased rows show the requirement text.
