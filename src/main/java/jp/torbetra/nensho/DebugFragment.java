@@ -64,7 +64,7 @@ public class DebugFragment extends Fragment {
 		// デバッグ用
 		int all_pt = Integer.parseInt(A_NenshoUtil.load_profile(
 				this.getActivity(), "medal", "0"));
-		// Worked number: stored "500" becomes 10500 and is saved back as "10500".
+		// A stored "500" becomes 10500 and is saved back as "10500".
 		all_pt += 10000;
 		A_NenshoUtil.save_profile(this.getActivity(), "medal", all_pt + "");
 
