@@ -106,9 +106,8 @@ public class ProfileCalendarFragment extends Fragment {
         ret_btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 A_Data.saveStringData( getActivity(),"profile_change","YES" );
-                int entry_idx = 0;
                 // Pops everything back to and including the first back stack entry.
-                getFragmentManager().popBackStack(getFragmentManager().getBackStackEntryAt(entry_idx).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getFragmentManager().popBackStack(getFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
 
@@ -228,7 +227,7 @@ public class ProfileCalendarFragment extends Fragment {
         }
         else
             objCalendar.add( Calendar.DAY_OF_MONTH,-day_max[ day_mode ] );
-        final String []str = new String[ day_max[ day_mode ]];
+        final String []date = new String[ day_max[ day_mode ]];
         final int []cal = new int[ day_max[ day_mode ]];
         final int []kaisu = new int[ day_max[ day_mode ]];
         final SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
@@ -240,10 +239,10 @@ public class ProfileCalendarFragment extends Fragment {
         }
         float l_cal = 0.0f;
         int l_count = 0;
-        for( int i = 0; i < str.length; i++ )
+        for( int i = 0; i < date.length; i++ )
         {
             objCalendar.add( Calendar.DAY_OF_MONTH,1 );
-            str[ i ] = sdf.format( objCalendar.getTime());
+            date[ i ] = sdf.format( objCalendar.getTime());
 
             // Grouping by time_group with a HAVING on the one date gives at most one row of sums
             // for that day.
@@ -253,7 +252,7 @@ public class ProfileCalendarFragment extends Fragment {
                     target_sql,										//グループ化する前に選択する条件
                     null,										//グループ化する前の条件にプレースホルダを使用していた場合に値を渡す
                     "time_group",									//グループ化する列名
-                    "time_group = '" + str[ i ] + "'",			//グループ集計そのものに対する制限
+                    "time_group = '" + date[ i ] + "'",			//グループ集計そのものに対する制限
                     null										//結果に対して並べ替えする列名
             );
             c.moveToFirst();
@@ -286,7 +285,7 @@ public class ProfileCalendarFragment extends Fragment {
 
         // Layout is scaled from a 640-pixel-wide design. E.g. a width of 1080 gives per 1.6875 and
         // a height of 742.
-        final float per = (float)TitleActivity.g_disp_w / 640;
+        final float per = TitleActivity.g_disp_w / 640;
         final Bitmap bitmap = Bitmap.createBitmap( (int)TitleActivity.g_disp_w, (int)(440 * per), Bitmap.Config.RGB_565);
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -297,7 +296,7 @@ public class ProfileCalendarFragment extends Fragment {
         paint.setAntiAlias(true);
 
         final GraphView graph_view = new GraphView( getActivity(),0,0,bitmap.getWidth(),bitmap.getHeight(),per );
-        graph_view.draw_graph( canvas,paint,str,cal,kaisu,0 );
+        graph_view.draw_graph( canvas,paint,date,cal,kaisu,0 );
 
         final ImageView graph = (ImageView)my_view.findViewById( R.id.graph_image );
         graph.setImageBitmap( bitmap );
@@ -399,10 +398,10 @@ public class ProfileCalendarFragment extends Fragment {
     /**
      * Expects "yyyyMM", e.g. "201503" gives yyyy 2015 and MM 2.
      */
-    public void make_calendar( String month_of_year )
+    public void make_calendar( String yyyyMM )
     {
-        yyyy = Integer.parseInt( month_of_year.substring( 0,4 ));
-        MM = Integer.parseInt( month_of_year.substring( 4,6 )) - 1;
+        yyyy = Integer.parseInt( yyyyMM.substring( 0,4 ));
+        MM = Integer.parseInt( yyyyMM.substring( 4,6 )) - 1;
         set_calendar();
     }
 
