@@ -173,7 +173,7 @@ public class A_DialogAlert extends Dialog {
 				// The "type" value is a height-to-width ratio; for example, width 600 with "0.5"
 				// gives height 300. params.width must be a pixel size for this to hold.
 				if(key.equals("type")){
-					View vi = (View)my_view.findViewById(R.id.base);
+					View vi = my_view.findViewById(R.id.base);
 					RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)vi.getLayoutParams();
 					float width = (float) params.width;
 					float ratio = Float.parseFloat(value);
@@ -210,19 +210,19 @@ public class A_DialogAlert extends Dialog {
 					}
 				}else if(key.equals("dialog_position")){
 					if(value.equals("top")){
-						View vi = (View)my_view.findViewById(R.id.base);
+						View vi = my_view.findViewById(R.id.base);
 						RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)vi.getLayoutParams();
 						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 						vi.setLayoutParams(params);
 					}else if(value.equals("bottom")){
-						View vi = (View)my_view.findViewById(R.id.base);
+						View vi = my_view.findViewById(R.id.base);
 						RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)vi.getLayoutParams();
 						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 						params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 						vi.setLayoutParams(params);
 					}else{//center
-						View vi = (View)my_view.findViewById(R.id.base);
+						View vi = my_view.findViewById(R.id.base);
 						RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)vi.getLayoutParams();
 						params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						vi.setLayoutParams(params);
