@@ -34,8 +34,8 @@ public class A_NenshoUtil2 {
 		String data_path = load_plist_name + "_" + target;
 		if (target == null) data_path = load_plist_name;
 
-		SharedPreferences id = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
-		String value = id.getString(name, "");
+		SharedPreferences pref = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
+		String value = pref.getString(name, "");
 
 		return value;
 	}
@@ -44,8 +44,8 @@ public class A_NenshoUtil2 {
 		String data_path = load_plist_name + "_" + target;
 		if (target == null) data_path = load_plist_name;
 
-		SharedPreferences id = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
-		String value = id.getString(name, def);
+		SharedPreferences pref = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
+		String value = pref.getString(name, def);
 
 		return value;
 	}
@@ -237,13 +237,12 @@ public class A_NenshoUtil2 {
 		for (Iterator it = p.entrySet().iterator(); it.hasNext();) {
 			Map.Entry m = (Map.Entry) it.next();
 			String type = (String) m.getKey();
-			String command_data = m.getValue().toString();
-			String command = command_data;
-			if (command == null | type == null) {
+			String point_data = m.getValue().toString();
+			if (point_data == null | type == null) {
 				continue;
 			}
 			String str_val = loadSavedStringData(context, "point_system.plist", type);
-			int point_val = Integer.parseInt(command);
+			int point_val = Integer.parseInt(point_data);
 			int point_save = 0;
 			if (str_val != null && !str_val.equals("")) {
 				point_save = Integer.parseInt(str_val);
@@ -300,8 +299,8 @@ public class A_NenshoUtil2 {
 		String data_path = save_plist_name + "_" + target;
 		if (target == null) data_path = save_plist_name;
 
-		SharedPreferences id = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
-		String value = id.getString(name, "");
+		SharedPreferences pref = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
+		String value = pref.getString(name, "");
 
 		return value;
 	}
@@ -318,17 +317,16 @@ public class A_NenshoUtil2 {
 	// * @ context
 	// ***********************************************
 	public static void update_timestamp(Context context) {
-		SharedPreferences point = context.getSharedPreferences(load_plist_name + "_traning_timestamp.plist", Context.MODE_PRIVATE);
-		Map p = point.getAll();
+		SharedPreferences timestamp = context.getSharedPreferences(load_plist_name + "_traning_timestamp.plist", Context.MODE_PRIVATE);
+		Map p = timestamp.getAll();
 		for (Iterator it = p.entrySet().iterator(); it.hasNext();) {
 			Map.Entry m = (Map.Entry) it.next();
 			String type = (String) m.getKey();
 			String command_data = m.getValue().toString();
-			String command = command_data;
-			if (command == null | type == null) {
+			if (command_data == null | type == null) {
 				continue;
 			}
-			saveStringData(context, "traning_timestamp.plist", type, command);
+			saveStringData(context, "traning_timestamp.plist", type, command_data);
 		}
 	}
 
@@ -337,8 +335,8 @@ public class A_NenshoUtil2 {
 		String data_path = load_plist_name + "_" + target;
 		if (target.equals("")) data_path = load_plist_name;
 
-		SharedPreferences id = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
-		int value = id.getInt(name, def);
+		SharedPreferences pref = context.getSharedPreferences(data_path, Context.MODE_PRIVATE);
+		int value = pref.getInt(name, def);
 
 		return value;
 	}
