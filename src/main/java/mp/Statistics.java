@@ -201,12 +201,12 @@ public class Statistics {
   static byte[] gzipCompress(String str)
       throws IOException {
     // The string length only sets the initial buffer size, and the stream grows as needed.
-    ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-    GZIPOutputStream gzip = new GZIPOutputStream(obj);
+    ByteArrayOutputStream bos = new ByteArrayOutputStream(str.length());
+    GZIPOutputStream gzip = new GZIPOutputStream(bos);
     gzip.write(str.getBytes("UTF8"));
     gzip.close();
-    byte[] res = obj.toByteArray();
-    obj.close();
+    byte[] res = bos.toByteArray();
+    bos.close();
     return res;
   }
 
