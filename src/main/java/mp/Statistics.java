@@ -315,7 +315,7 @@ public class Statistics {
     Display display;
     Point point;
     // Display.getSize exists from API 13. Older devices use the width and height getters instead.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       display = wm.getDefaultDisplay();
       point = new Point();
       display.getSize(point);
