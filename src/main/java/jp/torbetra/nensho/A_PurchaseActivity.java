@@ -356,7 +356,7 @@ public class A_PurchaseActivity extends BaseActivity  {
             }
             //権限確認処理
             else if(execute.equals("request_permission")){
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     request_permission();
                 }else{
                     execute_sequence();
