@@ -284,16 +284,16 @@ public class A_PurchaseActivity extends BaseActivity  {
         }
     }
 
-    void alert(int messageMessage) {
-        alert(this.getResources().getString(messageMessage));
+    void alert(int messageId) {
+        alert(this.getResources().getString(messageId));
     }
 
-    void alert(int messageMessage, int sum) {
-        alert(String.format(this.getResources().getString(messageMessage), sum));
+    void alert(int messageId, int sum) {
+        alert(String.format(this.getResources().getString(messageId), sum));
     }
 
-    void alert(int messageMessage, String sum) {
-        String textResource = this.getResources().getString(messageMessage);
+    void alert(int messageId, String sum) {
+        String textResource = this.getResources().getString(messageId);
         alert(textResource + sum);
     }
 
