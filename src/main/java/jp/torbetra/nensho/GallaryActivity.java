@@ -228,8 +228,7 @@ public class GallaryActivity extends BaseActivity {
             @Override
             protected String doInBackground(String... params) {
 
-                String aStr = null;
-                return aStr;
+                return null;
             }
 
             @Override
