@@ -114,11 +114,11 @@ public class CommandController
 	 * 正規表現の処理
 	 * @param _sWords
 	 * @param _sPattern
-	 * @param _sReplaceFontText
+	 * @param _sReplaceText
 	 * @return
 	 */
-	private static String change_string(String _sWords,String _sPattern,String _sReplaceFontText){
-		return _sWords.replaceAll(_sPattern, _sReplaceFontText);
+	private static String change_string(String _sWords,String _sPattern,String _sReplaceText){
+		return _sWords.replaceAll(_sPattern, _sReplaceText);
 	}
 	
 	/**
