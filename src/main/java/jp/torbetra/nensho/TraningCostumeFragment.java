@@ -284,8 +284,8 @@ public class TraningCostumeFragment extends Fragment {
 	  	startActivityForResult(i, 0);
 	}
 	
-	private void push_goto_google_play(String play_id){
-        Uri uri = Uri.parse(play_id);
+	private void push_goto_google_play(String url){
+        Uri uri = Uri.parse(url);
      	Intent i = new Intent(Intent.ACTION_VIEW, uri);
     	startActivityForResult(i, 0);
 	}
