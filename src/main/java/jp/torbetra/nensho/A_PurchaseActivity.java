@@ -155,7 +155,7 @@ public class A_PurchaseActivity extends BaseActivity  {
         }
 
         // ********************************************
-        //   作業トレース　①     在庫確認作業
+        //   在庫確認作業
         // ********************************************
         OpenIabHelper.Options options = new OpenIabHelper.Options.Builder()
                 .setStoreSearchStrategy(2)
