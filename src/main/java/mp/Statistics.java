@@ -201,12 +201,12 @@ public class Statistics {
   static byte[] gzipCompress(String str)
       throws IOException {
     // The string length only sets the initial buffer size, and the stream grows as needed.
-    ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-    GZIPOutputStream gzip = new GZIPOutputStream(obj);
+    ByteArrayOutputStream bos = new ByteArrayOutputStream(str.length());
+    GZIPOutputStream gzip = new GZIPOutputStream(bos);
     gzip.write(str.getBytes("UTF8"));
     gzip.close();
-    byte[] res = obj.toByteArray();
-    obj.close();
+    byte[] res = bos.toByteArray();
+    bos.close();
     return res;
   }
 
@@ -315,7 +315,7 @@ public class Statistics {
     Display display;
     Point point;
     // Display.getSize exists from API 13. Older devices use the width and height getters instead.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       display = wm.getDefaultDisplay();
       point = new Point();
       display.getSize(point);

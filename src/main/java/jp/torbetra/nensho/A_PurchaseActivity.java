@@ -155,7 +155,7 @@ public class A_PurchaseActivity extends BaseActivity  {
         }
 
         // ********************************************
-        //   作業トレース　①     在庫確認作業
+        //   在庫確認作業
         // ********************************************
         OpenIabHelper.Options options = new OpenIabHelper.Options.Builder()
                 .setStoreSearchStrategy(2)
@@ -284,16 +284,16 @@ public class A_PurchaseActivity extends BaseActivity  {
         }
     }
 
-    void alert(int messageMessage) {
-        alert(this.getResources().getString(messageMessage));
+    void alert(int messageId) {
+        alert(this.getResources().getString(messageId));
     }
 
-    void alert(int messageMessage, int sum) {
-        alert(String.format(this.getResources().getString(messageMessage), sum));
+    void alert(int messageId, int sum) {
+        alert(String.format(this.getResources().getString(messageId), sum));
     }
 
-    void alert(int messageMessage, String sum) {
-        String textResource = this.getResources().getString(messageMessage);
+    void alert(int messageId, String sum) {
+        String textResource = this.getResources().getString(messageId);
         alert(textResource + sum);
     }
 
@@ -356,7 +356,7 @@ public class A_PurchaseActivity extends BaseActivity  {
             }
             //権限確認処理
             else if(execute.equals("request_permission")){
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     request_permission();
                 }else{
                     execute_sequence();
