@@ -34,12 +34,12 @@ public class GraphView {
 
 
 		// テキストの開始位置
-		float vx = x + (float) (85 * g_per);
+		float vx = x + (85 * g_per);
 		// Grid origin. The grid is 480 x 300 base units. Example: g_per 2 gives a 960 x 600 px box
 		// starting at (x + 170, y + 172).
-		float vy = y + (float) (86 * g_per);
-		float wx = (float) (120 * g_per);
-		float wy = (float) (100 * g_per);
+		float vy = y + (86 * g_per);
+		float wx = 120 * g_per;
+		float wy = 100 * g_per;
 
 		paint.setColor(Color.GRAY);
 
@@ -49,14 +49,14 @@ public class GraphView {
 		canvas.drawRect(vx, vy, vx + (4 * wx),
 				vy + (3 * wy), paint);
 
-		paint.setStrokeWidth((float) (1 * g_per));
+		paint.setStrokeWidth(1 * g_per);
 		for (int i = 1; i < 3; i++) {
 			canvas.drawLine(vx, vy + (i * wy), vx + (4 * wx), vy + (i * wy),
 					paint);
 		}
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-		paint.setTextSize((float) (22 * g_per));
+		paint.setTextSize(22 * g_per);
 		// 文字列の高さの取得
 		FontMetrics fm = paint.getFontMetrics();
 		// ascent is negative, so this is half the glyph height. Adding it to a y value centers the
@@ -67,7 +67,7 @@ public class GraphView {
 		// ■カロリー部分
 		paint.setTextAlign(Align.CENTER);
 
-		canvas.drawText(g_context.getString(R.string.graph_cal), vx + (float) (64 * g_per), vy - (float) (32 * g_per) + text_height,
+		canvas.drawText(g_context.getString(R.string.graph_cal), vx + (64 * g_per), vy - (32 * g_per) + text_height,
 				paint);
 		// calory / 3 is integer division, so Math.round has no effect. Labels are max, max - seed,
 		// max - 2 * seed and a fixed 0. Example: a max of 100 gives 100, 67, 34, 0.
@@ -79,9 +79,9 @@ public class GraphView {
 		for (int i = 0; i < 4; i++) {
 			if (i != 3) {
 				canvas.drawText(String.format("%5d", calory - (calory_seed * i)), vx
-						- (float) (8 * g_per), vy + (i * wy) + text_height, paint);
+						- (8 * g_per), vy + (i * wy) + text_height, paint);
 			} else {
-				canvas.drawText("    0", vx - (float) (8 * g_per), vy
+				canvas.drawText("    0", vx - (8 * g_per), vy
 						+ (i * wy) + text_height, paint);
 			}
 		}
@@ -89,7 +89,7 @@ public class GraphView {
 
 		// ■回数部分
 		paint.setColor(Color.rgb(0, 158, 150));
-		canvas.drawText(g_context.getString(R.string.kaisu), vx + (4 * wx), vy - (float) (32 * g_per)
+		canvas.drawText(g_context.getString(R.string.kaisu), vx + (4 * wx), vy - (32 * g_per)
 				+ text_height, paint);
 
 		int kaisu_seed = Math.round(kaisu / 3);
@@ -98,10 +98,10 @@ public class GraphView {
 		for (int i = 0; i < 4; i++) {
 			if (i != 3) {
 				canvas.drawText((kaisu - (kaisu_seed * i)) + "", vx
-						+ (4 * wx) + (float) (8 * g_per), vy + (i * wy) + text_height,
+						+ (4 * wx) + (8 * g_per), vy + (i * wy) + text_height,
 						paint);
 			} else {
-				canvas.drawText("0", vx + (4 * wx) + (float) (8 * g_per), vy
+				canvas.drawText("0", vx + (4 * wx) + (8 * g_per), vy
 						+ (i * wy) + text_height, paint);
 			}
 		}
@@ -130,7 +130,7 @@ public class GraphView {
 				// Skips the first four characters, then prints the next two, a slash and the rest.
 				// Each shown date needs at least six characters.
 				canvas.drawText(date.substring(4).substring(0,2)+"/"+date.substring(4).substring(2), vx + (i * wx),
-						vy + (3 * wy) + text_height+(float) (32 * g_per), paint);
+						vy + (3 * wy) + text_height+(32 * g_per), paint);
 			}
 		}
 	}
@@ -183,12 +183,12 @@ public class GraphView {
 
 	private void draw_calory_line(Canvas canvas, Paint paint,int[] cal,String[] date){
 		// テキストの開始位置
-		float vx = x + (float) (85 * g_per);
-		float vy = y + (float) (86 * g_per);
+		float vx = x + (85 * g_per);
+		float vy = y + (86 * g_per);
 		// The points span the grid's 4 columns, the first under the first date label and the last
 		// under the last. Example: 5 values give per_x 120 * g_per, one per column line.
-		float wx = (float) (120 * g_per);
-		float wy = (float) (100 * g_per);
+		float wx = 120 * g_per;
+		float wy = 100 * g_per;
 		float wwx = wx * 4;
 		float wwy = wy * 3;
 		float per_x = wwx/(cal.length-1);
@@ -223,10 +223,10 @@ public class GraphView {
 
 	private void draw_kaisu_line(Canvas canvas, Paint paint,int[] kaisu,String[] date){
 		// テキストの開始位置
-		float vx = x + (float) (85 * g_per);
-		float vy = y + (float) (86 * g_per);
-		float wx = (float) (120 * g_per);
-		float wy = (float) (100 * g_per);
+		float vx = x + (85 * g_per);
+		float vy = y + (86 * g_per);
+		float wx = 120 * g_per;
+		float wy = 100 * g_per;
 		float wwx = wx * 4;
 		float wwy = wy * 3;
 		float per_x = wwx/(kaisu.length-1);
