@@ -141,15 +141,15 @@ public class ShopCategoryFragment extends Fragment
 	public void click_cateogry(int tag){
 		
 		FragmentManager manager = getFragmentManager();
-		ShopFragment traning_fragment = new ShopFragment();
-		traning_fragment.g_select_cateogry = tag;
-		traning_fragment.g_shop_purchase = g_shop_purchase;
+		ShopFragment shop_fragment = new ShopFragment();
+		shop_fragment.g_select_cateogry = tag;
+		shop_fragment.g_shop_purchase = g_shop_purchase;
 		// ShopFragment is added on top of this fragment through the back stack, so this fragment
 		// stays underneath.
 		manager.beginTransaction()
 				.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
 				.addToBackStack(null)
-				.add(android.R.id.content, traning_fragment, "shop_fragment").commit();
+				.add(android.R.id.content, shop_fragment, "shop_fragment").commit();
 	}
 	private void restore_purchase() {
 		Map<String, String> option = new HashMap<String, String>();

@@ -139,13 +139,13 @@ public class TraningCategoryFragment extends Fragment {
 	
 	private void shop_fragment(){
 		FragmentManager manager = getFragmentManager();
-			ShopFragment traning_fragment = new ShopFragment(); 
-			traning_fragment.g_select_cateogry = 0;
+			ShopFragment shop_fragment = new ShopFragment(); 
+			shop_fragment.g_select_cateogry = 0;
 			FragmentTransaction transaction = manager.beginTransaction(); 
 			transaction.setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.fade_out);
 	    	transaction.addToBackStack(null);
 			// The shop always opens at category 0.
-			transaction.add(android.R.id.content, traning_fragment,"shop_fragment");
+			transaction.add(android.R.id.content, shop_fragment,"shop_fragment");
 			transaction.commit();
 		
 	}
