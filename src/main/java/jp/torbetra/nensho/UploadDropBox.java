@@ -55,18 +55,18 @@ public class UploadDropBox extends AsyncTask<Void, Long, Boolean> {
 	/**
 	 * 現在の進捗状態を送信する処理
 	 * 
-	 * @param string
+	 * @param command
 	 *            なんのデータ送信か(固定値)
 	 * @param msg
 	 *            メッセージ内容
 	 */
-	private void sendMessage(String string, String msg) {
+	private void sendMessage(String command, String msg) {
 		MyLog.show(this, "Broadcasting message");
 
 		// Receivers must register with LocalBroadcastManager for this action. "command" is
 		// "progress" or "finish" and "message" is the value as a string.
 		Intent intent = new Intent("DropBoxFragment");
-		intent.putExtra("command", string);
+		intent.putExtra("command", command);
 		intent.putExtra("message", msg);
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
