@@ -177,7 +177,7 @@ public class UploadDropBox extends AsyncTask<Void, Long, Boolean> {
 	 *            表示文字列
 	 */
 	private void showToast(String msg) {
-		Toast error = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
-		error.show();
+		Toast toast = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
+		toast.show();
 	}
 }
