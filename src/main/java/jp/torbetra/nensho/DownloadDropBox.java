@@ -219,7 +219,7 @@ public class DownloadDropBox extends AsyncTask<Void, Long, Boolean> {
 	}
 
 	// ---------------------------------------------------------------------------------------
-	public void setOnCallBack(CallBackTask _cbj) {
-		callbacktask = _cbj;
+	public void setOnCallBack(CallBackTask callback) {
+		callbacktask = callback;
 	}
 }
