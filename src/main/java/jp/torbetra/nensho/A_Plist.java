@@ -108,8 +108,7 @@ public class A_Plist {
 	// @ Map plist 辞書内辞書の親辞書の変数
 	// @ String key キー
 	public static Map getDic(Map plist, String key) {
-		Map p_str = (Map) plist.get(key);
-		return p_str;
+		return (Map) plist.get(key);
 	}
 
 	// ＊getString
@@ -174,8 +173,6 @@ public class A_Plist {
 	// @ String key キー
 	public static Number getNumber(Map plist, String key) {
 
-		Number p_str = (Number) plist.get(key);
-
-		return p_str;
+		return (Number) plist.get(key);
 	}
 }
