@@ -17,9 +17,9 @@ import java.util.HashMap;
 public class A_Data {
 
 	// int値の保存
-	public static void saveIntData(Context context, String data_name, int flg){
+	public static void saveIntData(Context context, String data_name, int value){
 		SharedPreferences.Editor prefs = context.getSharedPreferences(A_NenshoUtil.plist_name, Context.MODE_PRIVATE).edit();
-		prefs.putInt(data_name, flg);
+		prefs.putInt(data_name, value);
 		prefs.commit();
 	}
 
@@ -57,9 +57,9 @@ public class A_Data {
 	}
 
 	// Float値の保存
-	public static void saveFloatData(Context context, String data_name, float flg){
+	public static void saveFloatData(Context context, String data_name, float value){
 		SharedPreferences.Editor prefs = context.getSharedPreferences(A_NenshoUtil.plist_name, Context.MODE_PRIVATE).edit();
-		prefs.putFloat(data_name, flg);
+		prefs.putFloat(data_name, value);
 		prefs.commit();
 	}
 
@@ -72,9 +72,9 @@ public class A_Data {
 	}
 
 	// String値の保存
-	public static void saveStringData(Context context, String data_name, String flg){
+	public static void saveStringData(Context context, String data_name, String value){
 		SharedPreferences.Editor prefs = context.getSharedPreferences(A_NenshoUtil.plist_name, Context.MODE_PRIVATE).edit();
-		prefs.putString(data_name, flg);
+		prefs.putString(data_name, value);
 		prefs.commit();
 	}
 
