@@ -151,8 +151,7 @@ public class PastActivity extends BaseActivity {
             item.title = String.format(title, goal);
             // Stored as a string under goal_count_<type>, default "0". Every row of one type shows
             // the same count.
-            int f_count = Integer.parseInt( A_Data.loadStringData(this, "goal_count_" + type, "0"));
-            item.count = f_count;
+            item.count = Integer.parseInt( A_Data.loadStringData(this, "goal_count_" + type, "0"));
         	items.add(item);
         	c.moveToNext();
         }
