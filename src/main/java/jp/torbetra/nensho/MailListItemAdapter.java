@@ -34,7 +34,7 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem>{
         // idx が最後のデータであるかどうか。
         boolean lastIdx = getCount()-1 == position;
 
-        MailListItem mail = (MailListItem)getItem(position);
+        MailListItem mail = getItem(position);
         if( mail != null){
             TextView day = (TextView)view.findViewById(R.id.recive);
             TextView message = (TextView)view.findViewById(R.id.sent);

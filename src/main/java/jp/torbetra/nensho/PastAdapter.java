@@ -25,7 +25,7 @@ public class PastAdapter extends ArrayAdapter<PastItem>{
     public View getView(int position, View convertView, ViewGroup parent){
         View view = convertView;
         
-        PastItem item = (PastItem)getItem(position);
+        PastItem item = getItem(position);
         if( item.type==999 ){
             // convertView is ignored and every row inflates a new view, so a recycled header can
             // never be reused as an entry or the other way round.

@@ -31,7 +31,7 @@ public class ShopCategoryItemAdapter extends ArrayAdapter<EpisodeItem>
             view = inflater.inflate(R.layout.shop_category_item, null);
         }
 
-        EpisodeItem item = (EpisodeItem) getItem(position);
+        EpisodeItem item = getItem(position);
 
         if (item != null) {
 			TextView title_name = (TextView) view.findViewById(R.id.title);

@@ -34,7 +34,7 @@ public class ShopItemAdapter extends ArrayAdapter<EpisodeItem> {
         }
 
         // リストビューの表示一要素を取得
-        EpisodeItem item = (EpisodeItem) getItem(position);
+        EpisodeItem item = getItem(position);
 
         if (item != null) {
             TextView title_name = (TextView) view.findViewById(R.id.title);

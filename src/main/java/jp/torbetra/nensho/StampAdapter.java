@@ -38,7 +38,7 @@ public class StampAdapter extends ArrayAdapter<GallaryItem> {
             view = inflater.inflate(R.layout.gallary_item, null);
         }
         g_position = position;
-        GallaryItem item = (GallaryItem) getItem(position);
+        GallaryItem item = getItem(position);
         if (item != null) {
             ImageView ImageView0 = (ImageView) view.findViewById(R.id.image0);
             // The tag is the image's overall index: row 4 gives tags 12, 13 and 14.
