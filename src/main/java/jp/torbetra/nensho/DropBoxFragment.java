@@ -65,7 +65,7 @@ public class DropBoxFragment extends Fragment {
 		progress_bar = (ProgressBar) my_view.findViewById(R.id.graph);
 		progress_text = (TextView) my_view.findViewById(R.id.download_now);
 		// Uses the same view id as progress_text.
-		progress_dialog = (View) my_view.findViewById(R.id.download_now);
+		progress_dialog = my_view.findViewById(R.id.download_now);
 
 		progress_bar.setProgress(0);
 		// Progress from DownloadDropBox only reaches 50 of this 100.

@@ -34,7 +34,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileItem> {
 
         // Recycled rows keep the previous item's state, so every field below is set again.
         if (convertView != null) {
-            view = (View)convertView;
+            view = convertView;
         }
         else {
             view = inflater.inflate(R.layout.profile_item, null);
