@@ -36,18 +36,18 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem>{
 
         MailListItem mail = getItem(position);
         if( mail != null){
-            TextView day = (TextView)view.findViewById(R.id.recive);
+            TextView recive_text = (TextView)view.findViewById(R.id.recive);
             TextView message = (TextView)view.findViewById(R.id.sent);
             
-            day.setTypeface( A_PointSystem.get_language_font( g_context) );
-            message.setTypeface( day.getTypeface() );
+            recive_text.setTypeface( A_PointSystem.get_language_font( g_context) );
+            message.setTypeface( recive_text.getTypeface() );
             
             // mail.recive must not be null. An empty string counts as absent. The text slides in
             // from 400 px to the right over 100 ms.
-            if ( day != null && mail.recive.equals("")==false ){
-	            day.setText(mail.recive);
+            if ( recive_text != null && mail.recive.equals("")==false ){
+	            recive_text.setText(mail.recive);
 	            // A recycled row may have hidden this side and narrowed the other.
-	            day.setVisibility( View.VISIBLE );
+	            recive_text.setVisibility( View.VISIBLE );
 	            LinearLayout linear_layout = (LinearLayout) view.findViewById( R.id.sent_layout );
 	            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linear_layout.getLayoutParams();
 	            lp.weight = 1F;
@@ -59,10 +59,10 @@ public class MailListItemAdapter extends ArrayAdapter<MailListItem>{
 	    	    anime.setFillAfter( true);
 		        anime.setDuration( 100);
 		        if( lastIdx==true){
-		            day.setAnimation( anime);
+		            recive_text.setAnimation( anime);
 		        }
             }else{
-            	day.setVisibility( View.INVISIBLE );
+            	recive_text.setVisibility( View.INVISIBLE );
             	
             	LinearLayout linear_layout = (LinearLayout) view.findViewById( R.id.sent_layout );
             	LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linear_layout.getLayoutParams();
