@@ -44,8 +44,8 @@ public class PastAdapter extends ArrayAdapter<PastItem>{
             
             // A stored goal_type_<type>_<index> marks the goal as met. The row then shows the done
             // icon and the goal as its count. Otherwise it shows the type's progress count.
-            String key = A_Data.loadStringData( this.getContext() , "goal_type_" + item.type + "_" + item.index, null);
-            if ( key != null ){
+            String present_goal = A_Data.loadStringData( this.getContext() , "goal_type_" + item.type + "_" + item.index, null);
+            if ( present_goal != null ){
             	comp.setImageResource(R.drawable.d_002);
             	count.setText( item.goal + "" );
             }else{
