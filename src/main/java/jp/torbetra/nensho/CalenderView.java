@@ -79,9 +79,9 @@ public class CalenderView extends SurfaceView {
 	 * Expects a yyyyMM string. "201308" gives yyyy 2013 and MM 7; MM is zero-based like
 	 * Calendar.MONTH.
 	 */
-	public void make_calendar(String year_month){
-		yyyy = Integer.parseInt(year_month.substring(0, 4));
-		MM = Integer.parseInt(year_month.substring(4,6))-1;
+	public void make_calendar(String yyyyMM){
+		yyyy = Integer.parseInt(yyyyMM.substring(0, 4));
+		MM = Integer.parseInt(yyyyMM.substring(4,6))-1;
 		
 		set_calendar();
 	}
