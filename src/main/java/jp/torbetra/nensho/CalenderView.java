@@ -23,8 +23,8 @@ public class CalenderView extends SurfaceView {
 	int yyyy;
 	int MM;
 	String day_map[][] = new String[7][7];
-	ViewButton right_button;
-	ViewButton left_button;
+	ViewButton prev_button;
+	ViewButton next_button;
 	String month_of_year[] = {"January","February","March","April","May","June",
 							"July","August","September","October","November","December"};
 
@@ -49,11 +49,11 @@ public class CalenderView extends SurfaceView {
 		// Scale from the 640-wide design to the screen; a 1080-pixel display gives g_per 1.6875.
 		g_per=TitleActivity.g_disp_w/640f;
 		make_calendar("201308");
-		// right_button sits at the left edge (x 8) and steps back one month; left_button sits at x
+		// prev_button sits at the left edge (x 8) and steps back one month; next_button sits at x
 		// 568 and steps forward.
-		right_button = new ViewButton(3,"",(int)(28*g_per),
+		prev_button = new ViewButton(3,"",(int)(28*g_per),
 				Color.rgb(0x0a,0x7b,0xff),Color.WHITE,8*g_per,10*g_per,64*g_per,64*g_per,true,(int)(10*g_per));
-		left_button = new ViewButton(4,"",(int)(28*g_per),
+		next_button = new ViewButton(4,"",(int)(28*g_per),
 				Color.rgb(0x0a,0x7b,0xff),Color.WHITE,568*g_per,10*g_per,64*g_per,64*g_per,true,(int)(10*g_per));
 	}
 	
@@ -143,8 +143,8 @@ public class CalenderView extends SurfaceView {
 	            canvas.drawText(day_map[wi][wk], vx + wk*wx+wx/1.8f, vy + (wi+1)*wy + wy/2, paint);
 	        }
 	    
-	    right_button.draw(canvas,paint);
-	    left_button.draw(canvas,paint);
+	    prev_button.draw(canvas,paint);
+	    next_button.draw(canvas,paint);
 	    
         paint.setTextSize(32*g_per);
 		FontMetrics fm = paint.getFontMetrics();
@@ -186,7 +186,7 @@ public class CalenderView extends SurfaceView {
 		return true;
 	}
 	private void check_day_button(float x,float y){
-		if(right_button.isPointInside(x, y)){
+		if(prev_button.isPointInside(x, y)){
 
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
@@ -199,7 +199,7 @@ public class CalenderView extends SurfaceView {
 
 			doDraw(getHolder());
 		}
-		if(left_button.isPointInside(x, y)){
+		if(next_button.isPointInside(x, y)){
 
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
