@@ -11,7 +11,7 @@ import android.widget.ImageView;
 public class KZIndicatorView extends ImageView
 {
     private int num = 3;        //PageViewの数
-    private float radius = 10f;  //直径
+    private float diameter = 10f;  //直径
     private int hide_color = Color.BLACK;    //選択されていない点の色
     private int disp_color = Color.WHITE;    //選択された点の色
     private float width = 0;
@@ -35,17 +35,17 @@ public class KZIndicatorView extends ImageView
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if ((w >= 1) && (h >= 1)) {
-            init_inidicatior(num, radius, hide_color, disp_color, select_no);
+            init_inidicatior(num, diameter, hide_color, disp_color, select_no);
         }
     }
 
-    public void init_inidicatior(int _num, float _radius, int _hide_color, int _disp_color, int _select_no)
+    public void init_inidicatior(int _num, float _diameter, int _hide_color, int _disp_color, int _select_no)
     {
 
         num = _num;
         hide_color = _hide_color;
         disp_color = _disp_color;
-        radius = _radius;
+        diameter = _diameter;
         select_no = _select_no;
 
         float w = getMeasuredWidth();
@@ -63,9 +63,9 @@ public class KZIndicatorView extends ImageView
     public void draw_indicator(int select_no)
     {
         this.select_no = select_no;
-        float y = (height * 0.5f) - (radius * 0.5f) + 1;
-        float start_x = (radius * 0.5f) + 1;
-        float end_x = width - (radius * 0.5f) - 1;
+        float y = (height * 0.5f) - (diameter * 0.5f) + 1;
+        float start_x = (diameter * 0.5f) + 1;
+        float end_x = width - (diameter * 0.5f) - 1;
         float v = (num > 1) ? (end_x - start_x) / (num - 1) : 0;
 
         Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
@@ -84,10 +84,10 @@ public class KZIndicatorView extends ImageView
                 } else {
                     paint.setColor(hide_color);
                 }
-                canvas.drawCircle(start_x + v * i, y, radius * 0.5f, paint);
+                canvas.drawCircle(start_x + v * i, y, diameter * 0.5f, paint);
             }
         } else {
-            paint.setStrokeWidth(radius);
+            paint.setStrokeWidth(diameter);
             paint.setColor(hide_color);
             canvas.drawLine(start_x, y, end_x, y, paint);
             paint.setColor(disp_color);
