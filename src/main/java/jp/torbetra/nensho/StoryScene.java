@@ -1202,7 +1202,7 @@ public class StoryScene extends KeyListenScene {
 		effect.setY(sprite.getY());
 		effect.setTag(DF_BACKGROUND_SECOND_EFFECT);
 		effect.setAlpha(0.0f);
-		effect.setBlendFunction(32971, GLES20.GL_ONE);
+		effect.setBlendFunction(GLES20.GL_BLEND_SRC_ALPHA, GLES20.GL_ONE);
 		sprite.attachChild(effect);
 		// The effect fades in over 10 s. It is a child of the second background, so detaching that
 		// background takes it off screen too.
@@ -1409,7 +1409,7 @@ public class StoryScene extends KeyListenScene {
 						transpare.setTag(DF_TRANSPARE);
 						
 						transpare.setAlpha(0.5f);
-						transpare.setBlendFunction(32971, GLES20.GL_ONE);
+						transpare.setBlendFunction(GLES20.GL_BLEND_SRC_ALPHA, GLES20.GL_ONE);
 						transparent_layer.attachChild(transpare);
 					}
 			 }
