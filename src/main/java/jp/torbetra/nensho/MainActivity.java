@@ -799,7 +799,7 @@ public class MainActivity extends MultiSceneActivity implements
 				check_voice_release();
 				break;
 			case NOT_MULTI_LANGUAGE:
-				g_not_multi_language(dc);
+				s_not_multi_language(dc);
 				break;
 			case FRONTEND:
 				frontend(dc);
@@ -812,7 +812,7 @@ public class MainActivity extends MultiSceneActivity implements
 	}
 
 	private boolean g_not_multi_language = false;
-	private void g_not_multi_language(Map dc) {
+	private void s_not_multi_language(Map dc) {
 		g_not_multi_language = A_Plist.getBoolean(dc, "flg");
 		
 		//言語番号2の場合は日本語に変更する
